@@ -1,0 +1,239 @@
+package com.sz.console.xplatform.sqlmap;
+
+import com.sz.beans.ServiceNameEditor;
+import com.sz.console.xplatform.DatasetCreatorUtility;
+import com.sz.core.ServiceManagerFactory;
+import com.sz.core.ServiceName;
+import com.sz.service.resource.jdbc.JdbcConnectionFactory;
+import com.sz.service.sqlmap.SqlUtility;
+import com.sz.ui.BusinessContext;
+import com.sz.util.StringOperator;
+import com.tobesoft.xplatform.data.DataSet;
+
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+public class SqlMapManagerActionForSqlServer extends SqlMapManagerAction {
+
+	protected String mUserSelectSql= "SELECT NAME AS USER_NAME " +
+            " FROM SYSDATABASES " +
+            " ORDER BY NAME";
+    
+    protected String mTableSelectSql =
+            "SELECT NAME AS TABLE_NAME "
+            + "FROM ?..SYSOBJECTS "
+            + "WHERE TYPE = 'U' "
+            + "ORDER BY NAME";
+    
+    protected String mViewSelectSql =
+            "SELECT NAME AS TABLE_NAME "
+            + "FROM ?..SYSOBJECTS "
+            + "WHERE TYPE = 'V' "
+            + "ORDER BY NAME";
+    
+    protected String mColumnSelectSql =
+            "SELECT C.NAME AS COLNAME "
+            + "FROM #..SYSCOLUMNS C, #..SYSOBJECTS T "
+            + "WHERE T.TYPE = 'U' AND T.ID = C.ID "
+            + "AND T.NAME = ? ";
+    
+	public void doAction(BusinessContext cxt) throws Exception {
+		String cmd = cxt.getInputString("cmd");
+		
+		if(cmd == null || cmd.equals("")) {
+			cxt.makeErrorResult(getMessageRecordFactory().findEmbedMessage("COMSVC0001", "command"));
+			return ;
+		}
+		
+		// The command names the handler method of this class.
+		Method m = getClass().getDeclaredMethod(cmd,new Class[]{BusinessContext.class});
+		m.invoke(this,new Object[]{cxt});
+	}
+	
+	public void userList(BusinessContext cxt) throws Exception {
+		super.userList(cxt);
+	}
+    
+	public void tableList(BusinessContext cxt) throws Exception {
+        ServiceNameEditor editor = new ServiceNameEditor();
+        editor.setAsText(cxt.getInputString("service"));
+        JdbcConnectionFactory jdbc = (JdbcConnectionFactory)ServiceManagerFactory.getService((ServiceName)editor.getValue());
+        String query = StringOperator.replaceString(mTableSelectSql, "?", quoteIdentifier(cxt.getInputString("owner")));
+        DataSet ret1 = mDBExcutor.select(jdbc, query);
+        ret1.setName("ds_tableList");
+        cxt.addOutput(ret1);
+	}
+	
+	public void viewList(BusinessContext cxt) throws Exception {
+		ServiceNameEditor editor = new ServiceNameEditor();
+        editor.setAsText(cxt.getInputString("service"));
+        JdbcConnectionFactory jdbc = (JdbcConnectionFactory)ServiceManagerFactory.getService((ServiceName)editor.getValue());
+        
+        String query = StringOperator.replaceString(mViewSelectSql, "?", quoteIdentifier(cxt.getInputString("owner")));
+        DataSet ret1 = mDBExcutor.select(jdbc, query);
+        ret1.setName("ds_viewList");
+        cxt.addOutput(ret1);
+	}
+	
+	public void procedureList(BusinessContext cxt) throws Exception {
+		ServiceNameEditor editor = new ServiceNameEditor();
+        editor.setAsText(cxt.getInputString("service"));
+        JdbcConnectionFactory jdbc = (JdbcConnectionFactory)ServiceManagerFactory.getService((ServiceName)editor.getValue());
+        String query = StringOperator.replaceString(mProcedureSql, "?", cxt.getInputString("owner"));
+        DataSet ret1 = mDBExcutor.select(jdbc, query);
+        
+        ret1.setName("ds_procList");
+        cxt.addOutput(ret1);
+	}
+	
+	public void columnList(BusinessContext cxt) throws Exception {
+		ServiceNameEditor editor = new ServiceNameEditor();
+        editor.setAsText(cxt.getInputString("service"));
+        JdbcConnectionFactory jdbc = (JdbcConnectionFactory)ServiceManagerFactory.getService((ServiceName)editor.getValue());
+        
+        String owner = quoteIdentifier(cxt.getInputString("owner"));
+        String query = StringOperator.replaceString(StringOperator.replaceString(mColumnSelectSql, "#", owner), "#", owner);
+        
+        DataSet ret1 = DatasetCreatorUtility.makeColumnDataSetTemplate();
+        String execTableName = cxt.getInputString("tableName");
+        // Drop the owner prefix from "owner.table".
+        if(execTableName.indexOf(".") != -1) {
+            execTableName = execTableName.substring(execTableName.indexOf(".") + 1);
+        }
+        List l = new ArrayList();                
+        
+        l.add(execTableName);                                 
+        DataSet ret2 = mDBExcutor.select(jdbc, query, l);
+        
+        for (int i = 0; i < ret2.getRowCount(); i++) {
+            ret1.newRow();
+            ret1.set(i, "tableName", execTableName);    
+            ret1.set(i, "columnName", ret2.getString(i,"COLNAME"));
+            ret1.set(i, "columnType", SqlUtility.getSqlType(ret2.getString(i, "TYPENAME")));
+            ret1.set(i, "columnTypeName", ret2.getString(i, "TYPENAME"));
+            ret1.set(i, "columnSize", ret2.getString(i, "LENGTH"));
+            ret1.set(i, "pk_YN", "0");
+            ret1.set(i, "select_YN", "1");
+        }
+        
+        ret1.setName("ds_columnList");
+        cxt.addOutput(ret1);
+	}
+	
+	public void argumentList(BusinessContext cxt) throws Exception {
+		ServiceNameEditor editor = new ServiceNameEditor();
+        editor.setAsText(cxt.getInputString("service"));
+        JdbcConnectionFactory jdbc = (JdbcConnectionFactory)ServiceManagerFactory.getService((ServiceName)editor.getValue());
+        
+        String query = StringOperator.replaceString(StringOperator.replaceString(mArgumentSelectSql, "#", cxt.getInputString("owner")), "#", cxt.getInputString("owner"));
+        
+        DataSet ret1 = DatasetCreatorUtility.makeColumnDataSetTemplate();
+        String execTableName = cxt.getInputString("objName");
+        if(execTableName.indexOf(".") != -1) {
+            execTableName = execTableName.substring(execTableName.indexOf(".") + 1);
+        }
+        List l = new ArrayList();                
+        
+        l.add(execTableName);                                 
+        DataSet ret2 = mDBExcutor.select(jdbc, query, l);
+        
+        String tempvalue = "";
+        for (int i = 0; i < ret2.getRowCount(); i++) {
+            ret1.newRow();
+            ret1.set(i, "tableName", ret2.getString(i, "TABNAME"));    
+            ret1.set(i, "columnName", ret2.getString(i,"COLNAME"));
+            ret1.set(i, "columnType", SqlUtility.getSqlType(ret2.getString(i, "TYPENAME")));
+            ret1.set(i, "columnTypeName", ret2.getString(i, "TYPENAME"));
+            ret1.set(i, "columnSize", ret2.getString(i, "LENGTH"));
+            
+            // The column template's pk/select fields carry the argument's direction and position.
+            ret1.set(i, "pk_YN", ret2.getString(i,"IN_OUT"));
+            ret1.set(i, "select_YN", ret2.getString(i,"A_POS"));
+        }
+        
+        ret1.setName("ds_argList");
+        cxt.addOutput(ret1);
+	}
+
+	public void dbList(BusinessContext cxt) throws Exception {
+        super.dbList(cxt);
+	}
+
+	public void sqlGroupList(BusinessContext cxt) throws Exception {
+        super.sqlGroupList(cxt);
+	}
+
+	public void saveSql(BusinessContext cxt) throws Exception {
+		super.saveSql(cxt);
+	}
+
+	public void sqlExecute(BusinessContext cxt) throws Exception {
+		super.sqlExecute(cxt);
+	}
+
+	public void sqlList(BusinessContext cxt) throws Exception {
+		super.sqlList(cxt);
+	}
+
+	public void sqlView(BusinessContext cxt) throws Exception {
+		super.sqlView(cxt);
+	}
+
+	public void testSql(BusinessContext cxt) throws Exception {
+		super.testSql(cxt);
+	  }
+
+	public void sqlColumnList(BusinessContext cxt) throws IOException {
+		super.sqlColumnList(cxt);
+	}
+
+	public String getTableSelectSql() {
+		return mTableSelectSql;
+	}
+
+	public void setTableSelectSql(String mTableSelectSql) {
+		this.mTableSelectSql = mTableSelectSql;
+	}
+
+	public String getViewSelectSql() {
+		return mViewSelectSql;
+	}
+
+	public void setViewSelectSql(String mViewSelectSql) {
+		this.mViewSelectSql = mViewSelectSql;
+	}
+
+	public String getColumnSelectSql() {
+		return mColumnSelectSql;
+	}
+
+	public void setColumnSelectSql(String mColumnSelectSql) {
+		this.mColumnSelectSql = mColumnSelectSql;
+	}
+
+	public void setProcedureSelectSql(String procedureSql) {
+		this.mProcedureSql = procedureSql;
+	}
+
+	public String getProcedureSelectSql() {
+		return mProcedureSql;
+	}
+
+	public void setArgumentSelectSql(String argumentSql) {
+		this.mArgumentSelectSql = argumentSql;
+	}
+
+	public String getArgumentelectSql() {
+		return mArgumentSelectSql;
+	}
+
+	private static String quoteIdentifier(String name) {
+		if(name == null) {
+			return null;
+		}
+		return "[" + StringOperator.replaceString(name, "]", "]]") + "]";
+	}
+	
+}
