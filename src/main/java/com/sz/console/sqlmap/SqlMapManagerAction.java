@@ -774,7 +774,7 @@ public class SqlMapManagerAction extends ServiceBase implements SqlMapManagerAct
 	public void testSql(BusinessContext pContext) throws Exception{
 		JdbcConnectionFactory factory = getJdbcConnectionFactory(pContext.getInputString("service"));		
 		String user = getJdbcConnectionUserString(pContext.getInputString("service"));
-		DatasetList ds = mDBExcutor.testSqlMap(factory, user, pContext.getInputString("sqlName"), ((PlatformData)pContext.getInputList()).getDatasetList());
+		Dataset ds = mDBExcutor.testSqlMap(factory, user, pContext.getInputString("sqlName"), ((PlatformData)pContext.getInputList()).getDatasetList());
 		pContext.addOutput(ds);
 	}
 	
@@ -854,7 +854,7 @@ public class SqlMapManagerAction extends ServiceBase implements SqlMapManagerAct
 		BufferedReader br = null;
 		
 		try {
-			String strSqlMapFilePath = getFilePathName(((XMLFileSqlMapFactoryService)pSqlMapRecord.getSqlMapGroup().getSqlMapFactory()).getSqlMapDirPath(),pSqlMapRecord.getSqlMapGroup().getName() +"/" + pSqlMapRecord.getName());
+			String strSqlMapFilePath = getFilePathName(((XMLFileSqlMapFactoryService)pSqlMapRecord.getSqlMapGroup().getSqlMapFactory()).getSqlMapDirPath(),(pSqlMapRecord.getSqlMapGroup().getName().equals("default") ? "" : pSqlMapRecord.getSqlMapGroup().getName() +"/") + pSqlMapRecord.getName());
 
 			File mapFile = new File(strSqlMapFilePath + ".xml");
 			

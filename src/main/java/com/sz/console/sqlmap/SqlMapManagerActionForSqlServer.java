@@ -17,10 +17,10 @@ import java.util.List;
 
 public class SqlMapManagerActionForSqlServer extends SqlMapManagerAction {
 
-	protected String mUserSelectSql = 
+	{ mUserSelectSql = 
 		"SELECT NAME AS USER_NAME " +
 		" FROM SYSDATABASES " +
-		" ORDER BY NAME";
+		" ORDER BY NAME"; }
 
 	//? 자리에는 owner(데이터베이스명)가 들어간다.
 	protected String mTableSelectSql =

@@ -545,9 +545,9 @@ implements DefaultSqlMapDocGeneratorServiceMBean,SqlMapDocGenerator{
 		StringBuffer xmlContext = null;
 		try {
 			// Needs the factory to be an XMLFileSqlMapFactoryService; any other kind ends in the
-			// catch branch. The file is <dir>/<group>/<name> with a .xml or .XML suffix.
+			// catch branch. The file is <dir>/<group>/<name> (<dir>/<name> for group default) with a .xml or .XML suffix.
 			String filePathName = getFilePathName(((XMLFileSqlMapFactoryService)pSqlMapRecord.getSqlMapGroup().getSqlMapFactory()).getSqlMapDirPath(), 
-					pSqlMapRecord.getSqlMapGroup().getName()+"/"+pSqlMapRecord.getName());
+					(pSqlMapRecord.getSqlMapGroup().getName().equals("default") ? "" : pSqlMapRecord.getSqlMapGroup().getName()+"/")+pSqlMapRecord.getName());
 			File file = new File(filePathName + ".xml");
 			if (!file.exists()) {
 				file = new File(filePathName + ".XML");

@@ -882,7 +882,7 @@ public class SqlMapManagerAction extends ServiceBase implements SqlMapManagerAct
         BufferedReader br = null;
         try{
             String pathName = getFilePathName(((XMLFileSqlMapFactoryService)sqlMapRecord.getSqlMapGroup().getSqlMapFactory()).getSqlMapDirPath(),
-            		sqlMapRecord.getSqlMapGroup().getName() + "/" + sqlMapRecord.getName());
+            		(sqlMapRecord.getSqlMapGroup().getName().equals("default") ? "" : sqlMapRecord.getSqlMapGroup().getName() + "/") + sqlMapRecord.getName());
             
             File file = new File(pathName + ".xml");
             if(file.exists() == false)

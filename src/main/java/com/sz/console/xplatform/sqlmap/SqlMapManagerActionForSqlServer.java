@@ -17,9 +17,9 @@ import java.util.List;
 
 public class SqlMapManagerActionForSqlServer extends SqlMapManagerAction {
 
-	protected String mUserSelectSql= "SELECT NAME AS USER_NAME " +
+	{ mUserSelectSql= "SELECT NAME AS USER_NAME " +
             " FROM SYSDATABASES " +
-            " ORDER BY NAME";
+            " ORDER BY NAME"; }
     
     protected String mTableSelectSql =
             "SELECT NAME AS TABLE_NAME "
