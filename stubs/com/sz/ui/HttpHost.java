@@ -96,7 +96,9 @@ public class HttpHost {
 			response.addParameter("ErrorCode", String.valueOf(context.getErrorCode()));
 			response.addParameter("ErrorMsg", context.getErrorMsg());
 			for (Object[] output : context.getOutputs()) {
-				response.addDataset((String) output[0], output[1]);
+				if (output[1] != null) { // a job without a result dataset (e.g. testSql of an update) adds null
+					response.addDataset((String) output[0], output[1]);
+				}
 			}
 		} catch (Exception e) {
 			Throwable cause = e;
