@@ -178,7 +178,7 @@ public class WorkBook {
 	/** Writes the workbook to the file at path. */
 	public void write(String path) throws IOException {
 		try (OutputStream out = new FileOutputStream(path)) {
-			mBook.write(out);
+			write(out);
 		}
 	}
 

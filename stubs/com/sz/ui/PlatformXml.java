@@ -1,6 +1,7 @@
 // Stand-in for the client libraries' wire format: reads and writes the request/response XML of both data libraries.
 package com.sz.ui;
 
+import com.sz.service.sqlmap.xplatform.SqlDataSetUtility;
 import com.tobesoft.platform.data.Dataset;
 import com.tobesoft.platform.data.DatasetList;
 import com.tobesoft.xplatform.data.ColumnHeader;
@@ -249,16 +250,6 @@ public class PlatformXml {
 		}
 	}
 
-	private static String xTypeName(int type) {
-		switch (type) {
-		case PlatformDataType.INT: return "INT";
-		case PlatformDataType.DATE: return "DATE";
-		case PlatformDataType.BIG_DECIMAL: return "BIGDECIMAL";
-		case PlatformDataType.BLOB: return "BLOB";
-		default: return "STRING";
-		}
-	}
-
 	private static void writeDataset(Element element, String id, Object dataset) {
 		element.setAttribute("id", id == null ? "" : id);
 		Element info = add(element, "ColumnInfo");
@@ -278,7 +269,7 @@ public class PlatformXml {
 			DataSet ds = (DataSet) dataset;
 			for (int c = 0; c < ds.getColumnCount(); c++) {
 				ColumnHeader column = ds.getColumn(c);
-				addColumn(info, column.getName(), xTypeName(column.getDataType()), column.getDataSize());
+				addColumn(info, column.getName(), SqlDataSetUtility.getXPlatformTypeStr(column.getDataType()), column.getDataSize());
 			}
 			for (int r = 0; r < ds.getRowCount(); r++) {
 				Element row = add(rows, "Row");
