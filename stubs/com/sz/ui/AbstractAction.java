@@ -17,7 +17,7 @@ public class AbstractAction extends ServiceBase implements Action {
 
 	public void doAction(BusinessContext context) throws Exception {
 		String cmd = context.getInputString("cmd");
-		if (cmd == null || cmd.equals("")) {
+		if (cmd == null || cmd.equals("") || cmd.equals("doAction")) {
 			throw new IllegalArgumentException(getMessageRecordFactory().findEmbedMessage("COMSVC0001", "cmd"));
 		}
 		getClass().getMethod(cmd, BusinessContext.class).invoke(this, context);

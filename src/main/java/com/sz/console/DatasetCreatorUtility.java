@@ -15,6 +15,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -356,15 +357,15 @@ public class DatasetCreatorUtility {
      * @return Table 이름
      */
     public static String getTableName(String type, String sql) {
-        // The keyword match is case-sensitive, so only uppercase INTO/UPDATE/FROM are found. Any
-        // other type leaves the scan starting at 0.
+        // The keyword match ignores case. Any other type leaves the scan starting at 0.
         int pos = 0;
+        String upperSql = sql.toUpperCase(Locale.ENGLISH);
         if (type.equals("insert")) {
-            pos = sql.indexOf("INTO") + 4;
+            pos = upperSql.indexOf("INTO") + 4;
         } else if (type.equals("update")) {
-            pos = sql.indexOf("UPDATE") + 6;
+            pos = upperSql.indexOf("UPDATE") + 6;
         } else if (type.equals("delete")) {
-            pos = sql.indexOf("FROM") + 4;
+            pos = upperSql.indexOf("FROM") + 4;
         }
         char ch;
         boolean isAppend = false;

@@ -87,7 +87,7 @@ public class MultiSqlMapManagerAction extends ServiceBase implements Action {
         context.setCharset(mChartset);
 
         String command = context.getInputString("cmd");
-        if (command == null || command.equals("")) {
+        if (command == null || command.equals("") || command.equals("doAction")) {
             context.makeErrorResult(getMessageRecordFactory().findEmbedMessage("COMSVC0001", "command"));
             return;
         }

@@ -126,7 +126,7 @@ public class SqlMapManagerAction extends ServiceBase implements SqlMapManagerAct
 	public void doAction(BusinessContext pContext) throws Exception {
 		String command = pContext.getInputString("cmd");
 		
-		if(command == null || command.equals("")) {
+		if(command == null || command.equals("") || command.equals("doAction")) {
 			pContext.makeErrorResult(getMessageRecordFactory().findEmbedMessage("COMSVC0001","command"));
 			return ;
 		}

@@ -20,7 +20,7 @@ public class SqlMapManagerActionForAS400DB2 extends SqlMapManagerAction  {
 
     public void doAction(BusinessContext context) throws Exception {
         String command = context.getInputString("cmd");
-        if (command == null || command.equals("")) {
+        if (command == null || command.equals("") || command.equals("doAction")) {
             context.makeErrorResult(getMessageRecordFactory().findEmbedMessage("COMSVC0001", "command"));
             return;
         }
@@ -111,8 +111,7 @@ public class SqlMapManagerActionForAS400DB2 extends SqlMapManagerAction  {
         Connection con = factory.makeConnection("");
 
         DatabaseMetaData metaData = con.getMetaData();
-        String[] types = { "PROCEDURE" };
-        ResultSet rs = metaData.getTables(getUserSelectSql(), context.getInputString("owner"), "%", types);
+        ResultSet rs = metaData.getProcedures(getUserSelectSql(), context.getInputString("owner"), "%");
 
         DatasetResultSet dset = new DatasetResultSet();
         dset.parseResultSet(rs);
@@ -135,8 +134,7 @@ public class SqlMapManagerActionForAS400DB2 extends SqlMapManagerAction  {
         Connection con = factory.makeConnection("");
 
         DatabaseMetaData metaData = con.getMetaData();
-        String[] types = { "FUNCTION" };
-        ResultSet rs = metaData.getTables(getUserSelectSql(), context.getInputString("owner"), "%", types);
+        ResultSet rs = metaData.getFunctions(getUserSelectSql(), context.getInputString("owner"), "%");
 
         DatasetResultSet dset = new DatasetResultSet();
         dset.parseResultSet(rs);

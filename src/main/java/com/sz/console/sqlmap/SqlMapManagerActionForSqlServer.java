@@ -34,7 +34,7 @@ public class SqlMapManagerActionForSqlServer extends SqlMapManagerAction {
 		" ORDER BY NAME";
 	
 	protected String mColumnSelectSql =	//# 자리에는 owner가 들어간다.
-		"SELECT C.NAME AS COLNAME FROM #..SYSCOLUMNS C, #..SYSOBJECTS T" +
+		"SELECT C.NAME AS COLNAME, TYPE_NAME(C.XTYPE) AS TYPENAME, C.LENGTH AS LENGTH FROM #..SYSCOLUMNS C, #..SYSOBJECTS T" +
 		" WHERE T.TYPE = 'U' AND T.ID = C.ID" +
 		" AND T.NAME = ? ";
 	
@@ -42,7 +42,7 @@ public class SqlMapManagerActionForSqlServer extends SqlMapManagerAction {
 	//------------------------------------------------------------------------------------------		
 	public void doAction(BusinessContext pCtx) throws Exception {
 		String vCommand = pCtx.getInputString("cmd");
-			if(vCommand == null || vCommand.equals("")) {
+			if(vCommand == null || vCommand.equals("") || vCommand.equals("doAction")) {
 				pCtx.makeErrorResult((getMessageRecordFactory().findEmbedMessage("COMSVC0001","command")));
 			} else {
 				//cmd 이름과 같은 메소드를 reflection으로 호출한다.

@@ -247,6 +247,11 @@ public class SqlMapManagerService extends ServiceBase implements SqlMapManager, 
 	 * @exception sql name이 이미 있거나 파일이 없는 경우
 	 */
 	public void changeSqlMapRecord(SqlMapRecordInfo pInfo) throws SqlMapException {
+		if(!pInfo.getSqlName().equals(pInfo.getOldSqlName())) {
+			addSqlMapRecord(pInfo, false); //a new name is checked and written before the old file goes
+			deleteSqlMapRecord(pInfo.getGroupName(), pInfo.getOldSqlName());
+			return;
+		}
 		deleteSqlMapRecord(pInfo.getGroupName(), pInfo.getOldSqlName()); //delete old file
 		addSqlMapRecord(pInfo, true); //skip exist check
 	}

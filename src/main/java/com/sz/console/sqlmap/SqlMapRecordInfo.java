@@ -288,10 +288,10 @@ public class SqlMapRecordInfo
 			// One col element per row; a missing size or type falls back to 255 and VARCHAR.
 			for (int i = 0; i < inDsCol.getRowCount(); i++)
 			{
-				writer.write("\t\t<col name=\"" + SqlXmlUtility.getStringValue(inDsCol, i, "columnName", "") + "\"");
+				writer.write("\t\t<col name=\"" + getAttributeValue(SqlXmlUtility.getStringValue(inDsCol, i, "columnName", "")) + "\"");
 				writer.write(" size=\"" + SqlXmlUtility.getStringValue(inDsCol, i, "columnSize", "255") + "\"");		
 				writer.write(" type=\"" + SqlXmlUtility.getStringValue(inDsCol, i, "columnTypeName", "VARCHAR") + "\"");
-				writer.write(" description=\"" + SqlXmlUtility.getStringValue(inDsCol, i, "columnDesc", "") + "\"");
+				writer.write(" description=\"" + getAttributeValue(SqlXmlUtility.getStringValue(inDsCol, i, "columnDesc", "")) + "\"");
 				writer.write(" /> \n");
 			}
 		}
@@ -304,10 +304,10 @@ public class SqlMapRecordInfo
 		{
 			for (int i = 0; i < outDsCol.getRowCount(); i++)
 			{
-				writer.write("\t\t<col name=\"" + SqlXmlUtility.getStringValue(outDsCol, i, "columnName", "") + "\"");
+				writer.write("\t\t<col name=\"" + getAttributeValue(SqlXmlUtility.getStringValue(outDsCol, i, "columnName", "")) + "\"");
 				writer.write(" size=\"" + SqlXmlUtility.getStringValue(outDsCol, i, "columnSize", "255") + "\"");		
 				writer.write(" type=\"" + SqlXmlUtility.getStringValue(outDsCol, i, "columnTypeName", "VARCHAR") + "\"");
-				writer.write(" description=\"" + SqlXmlUtility.getStringValue(outDsCol, i, "columnDesc", "") + "\"");
+				writer.write(" description=\"" + getAttributeValue(SqlXmlUtility.getStringValue(outDsCol, i, "columnDesc", "")) + "\"");
 				writer.write(" /> \n");
 			}
 		}
@@ -341,8 +341,8 @@ public class SqlMapRecordInfo
 	 */
 	private static String getStringContents(String contents)
 	{
-		// A '<' stays markup only when the next character is 'd', 'i' or '/'; any other '<'
-		// becomes "&lt;". For example, "a<b" gives "a&lt;b" while "<if" and "</if" are kept.
+		// A '<' stays markup only when the next character is 'd', 'i' or '/'; any other '<',
+		// also one followed by '<' or at the end, becomes "&lt;". For example, "a<b" gives "a&lt;b" while "<if" and "</if" are kept.
 		int index = 0;
 		boolean flag = false;
 
@@ -351,6 +351,10 @@ public class SqlMapRecordInfo
 		{
 			if ( contents.charAt( index ) == '<' )
 			{
+				if ( flag )
+				{
+					result.append("&lt;");
+				}
 				flag = true;
 			}
 			else if ( flag )
@@ -373,7 +377,19 @@ public class SqlMapRecordInfo
 
 			index++;
 		}
+		if ( flag )
+		{
+			result.append("&lt;");
+		}
 
 		return result.toString();
+	}
+
+	/**
+	 * Escapes '&', '"' and '<' of a value written inside a double-quoted attribute.
+	 */
+	private static String getAttributeValue(String value)
+	{
+		return StringOperator.replaceString(StringOperator.replaceString(StringOperator.replaceString(value, "&", "&amp;"), "\"", "&quot;"), "<", "&lt;");
 	}
 }

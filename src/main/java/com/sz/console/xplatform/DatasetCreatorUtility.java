@@ -16,6 +16,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -368,16 +369,17 @@ public class DatasetCreatorUtility {
 	public static String getTableName(String type, String sql) {
 		
 		int pos = 0;
+		String upperSql = sql.toUpperCase(Locale.ENGLISH);
 		
 		if(type.equals("insert")){
-			// The keyword search is case-sensitive and takes the first match. If the keyword is
+			// The keyword search ignores case and takes the first match. If the keyword is
 			// missing, indexOf gives -1, so scanning starts at 3 for INTO or FROM and at 5 for
 			// UPDATE. An unknown type starts at 0.
-			pos = sql.indexOf("INTO") + 4;
+			pos = upperSql.indexOf("INTO") + 4;
 		}else if(type.equals("update")){
-			pos = sql.indexOf("UPDATE") + 6;
+			pos = upperSql.indexOf("UPDATE") + 6;
 		}else if(type.equals("delete")){
-			pos = sql.indexOf("FROM") + 4;
+			pos = upperSql.indexOf("FROM") + 4;
 		}
 	
 		int point = pos;

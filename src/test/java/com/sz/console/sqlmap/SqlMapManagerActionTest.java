@@ -5,12 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sz.console.ConsoleTestSupport;
+import com.sz.service.resource.jdbc.JdbcConnectionFactory;
 import com.sz.service.sqlmap.SqlMapFactoryHelper;
 import com.sz.ui.PlatformXml;
 import com.tobesoft.platform.data.Dataset;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -144,18 +146,38 @@ class SqlMapManagerActionTest extends ConsoleTestSupport {
 		assertTrue(col(run(action, svc, "userList", none), "ds_userList", "USER_NAME").contains("PUBLIC"));
 		assertTrue(col(run(action, svc, "tableList", none, "owner", "PUBLIC"), "ds_tableList", "TABLE_NAME").contains("T_EMP"));
 		assertEquals(List.of("V_EMP"), col(run(action, svc, "viewList", none, "owner", "PUBLIC"), "ds_viewList", "TABLE_NAME"));
-		assertEquals(List.of(), col(run(action, svc, "procedureList", none, "owner", "PUBLIC"), "ds_procList", "TABLE_NAME"));
-		assertEquals(List.of(), col(run(action, svc, "functionList", none, "owner", "PUBLIC"), "ds_funcList", "TABLE_NAME"));
+		assertTrue(col(run(action, svc, "procedureList", none, "owner", "PUBLIC"), "ds_procList", "PROCEDURE_NAME").contains("F_ABS"));
+		// H2 lists its Java functions as procedures only; the function list has the function catalogue's columns
+		PlatformXml r = run(action, svc, "functionList", none, "owner", "PUBLIC");
+		assertEquals(List.of(), col(r, "ds_funcList", "FUNCTION_NAME"));
+		assertTrue(((Dataset) r.getDataset("ds_funcList")).getColumnIndex("FUNCTION_NAME") >= 0);
 		// inherited jobs still reach the base action
 		assertEquals(List.of("H2"), col(run(action, svc, "dbList", none), "ds_dbList", "jdbcFactoryName"));
 	}
 
 	@Test
-	void sqlServerUserList() throws Exception {
+	void sqlServerLists() throws Exception {
 		sql("CREATE TABLE SYSDATABASES(NAME VARCHAR(30))");
 		sql("INSERT INTO SYSDATABASES VALUES ('sales'), ('master')");
 		PlatformXml r = run("SqlMapManagerActionForSqlServer", SVC, "userList", new Object[0]);
 		assertEquals(List.of("master", "sales"), col(r, "ds_userList", "USER_NAME"));
+
+		// the catalogue tables as SQL Server has them, TYPE_NAME naming the two type codes used
+		sql("CREATE TABLE SYSOBJECTS(ID INT, NAME VARCHAR(30), TYPE CHAR(1))");
+		sql("CREATE TABLE SYSCOLUMNS(ID INT, NAME VARCHAR(30), XTYPE INT, LENGTH INT)");
+		sql("INSERT INTO SYSOBJECTS VALUES (7, 'T_DEPT', 'U')");
+		sql("INSERT INTO SYSCOLUMNS VALUES (7, 'DEPT_NO', 56, 4), (7, 'DEPT_NM', 167, 30)");
+		sql("CREATE ALIAS TYPE_NAME AS 'String typeName(int xtype) { return xtype == 56 ? \"int\" : \"varchar\"; }'");
+		sql("SET MODE MSSQLServer");
+		try (Connection con = ((JdbcConnectionFactory) service("JdbcConnectionFactory")).makeConnection(null)) {
+			r = run("SqlMapManagerActionForSqlServer", "Console#JdbcConnectionFactory", "columnList", new Object[0], "owner", con.getCatalog(), "tableName", "dbo.T_DEPT");
+		} finally {
+			sql("SET MODE REGULAR");
+			sql("DROP ALIAS TYPE_NAME");
+		}
+		assertEquals(List.of("DEPT_NO", "DEPT_NM"), col(r, "ds_columnList", "columnName"));
+		assertEquals(List.of("int", "varchar"), col(r, "ds_columnList", "columnTypeName"));
+		assertEquals(List.of("4", "30"), col(r, "ds_columnList", "columnSize"));
 	}
 
 	@Test
@@ -191,6 +213,12 @@ class SqlMapManagerActionTest extends ConsoleTestSupport {
 		assertEquals(OK, save("UR", record("recs", "selTwo", "selOne", "select", "0", "SELECT 3")).getParameter("ErrorMsg"));
 		assertEquals(List.of("selTwo"), col(mi("sqlList", "groupName", "recs"), "ds_sqlList", "sqlId"));
 		assertEquals("SELECT 3", col(mi("sqlView", "sqlName", "recs:selTwo"), "ds_sqlInfo", "statement").get(0).trim());
+		// a rename onto an existing name is refused, and the renamed record keeps its file
+		createRecord("recs", "selOne", "select", "0", "SELECT 1");
+		assertError(save("UR", record("recs", "selTwo", "selOne", "select", "0", "SELECT 4")),
+				"동일한 명칭의 SqlMap이 이미 존재합니다.[SqlMapName : recs:selTwo]");
+		assertEquals(List.of("selOne", "selTwo"), col(mi("sqlList", "groupName", "recs"), "ds_sqlList", "sqlId"));
+		assertEquals(OK, save("DR", record("recs", "", "selOne", "select", "0", "")).getParameter("ErrorMsg"));
 
 		assertEquals(OK, save("DR", record("recs", "", "selTwo", "select", "0", "")).getParameter("ErrorMsg"));
 		assertEquals(List.of(), col(mi("sqlList", "groupName", "recs"), "ds_sqlList", "sqlId"));
@@ -214,6 +242,12 @@ class SqlMapManagerActionTest extends ConsoleTestSupport {
 		r = mi("sqlView", "sqlName", "views:selDynamic");
 		assertEquals(dynamic, col(r, "ds_sqlInfo", "statement").get(0).trim());
 		assertEquals(List.of("1"), col(r, "ds_sqlInfo", "dynamic"));
+
+		// column descriptions keep their quotes, ampersands and less-than signs
+		String desc = "name \"as given\" & < 20 chars";
+		assertEquals(OK, save("CR", record("views", "selDesc", "", "select", "0", "SELECT 1"), ds("ds_outColList", "columnName,columnDesc", "N", desc))
+				.getParameter("ErrorMsg"));
+		assertEquals(List.of(desc), col(mi("sqlView", "sqlName", "views:selDesc"), "ds_outColList", "columnDesc"));
 
 		// a record of group default lives in the sqlmap directory itself
 		r = mi("sqlView", "sqlName", "adminLogin");
@@ -245,6 +279,9 @@ class SqlMapManagerActionTest extends ConsoleTestSupport {
 				"UPDATE T_EMP SET EMP_NM = ? WHERE EMP_NO = ?") });
 		assertEquals(List.of("T_EMP", "T_EMP"), col(r, "ds_columnList", "tableName"));
 		assertEquals(List.of("1", "0"), col(r, "ds_columnList", "pk_YN"));
+		r = mi("sqlExecute", new Object[] { param, ds("ds_sqlInfo", "sqlType,executableSql", "update",
+				"update t_emp set emp_nm = ? where emp_no = ?") });
+		assertEquals(List.of("t_emp", "t_emp"), col(r, "ds_columnList", "tableName"));
 		r = mi("sqlExecute", new Object[] { ds("ds_param", "paramValue"), ds("ds_sqlInfo", "sqlType,executableSql", "select",
 				"SELECT EMP_NM FROM T_EMP WHERE EMP_NO = 1") });
 		assertEquals(List.of("KIM"), col(r, "ds_list", "EMP_NM"));

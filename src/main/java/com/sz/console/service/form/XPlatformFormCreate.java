@@ -8,7 +8,7 @@ import com.sz.util.AppDataUtility;
 import com.sz.util.StringOperator;
 import com.tobesoft.xplatform.data.DataSet;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.HashMap;
 import java.util.Set;
@@ -21,6 +21,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * create xplatform type form generector class
@@ -92,10 +93,10 @@ public class XPlatformFormCreate {
         builderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         builderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         DocumentBuilder builder = builderFactory.newDocumentBuilder();
-        // The text is encoded with the platform default charset before parsing.
-        ByteArrayInputStream inputStream = new ByteArrayInputStream(xmlText.getBytes());
-        mXmlDoc = builder.parse(inputStream);
-        inputStream.close();
+        // The text is parsed as characters, so the encoding it declares does not apply.
+        StringReader reader = new StringReader(xmlText);
+        mXmlDoc = builder.parse(new InputSource(reader));
+        reader.close();
         mRootEl = mXmlDoc.getDocumentElement();
 
         // set Root tag
@@ -1126,14 +1127,14 @@ public class XPlatformFormCreate {
         } else {
             // A path such as "Div@div_a/Static@st_b" is resolved segment by segment, each segment
             // searched under the previous match. Segments without "@", or starting with it, are
-            // skipped.
+            // skipped. A segment that matches nothing leaves the component null.
             if (compId.indexOf("@") >= 0) {
                 String[] compSubs = compId.split("/");
 
                 compEl = mFormEl;
                 for (int i = 0; i < compSubs.length; i++) {
                     int p = compSubs[i].indexOf("@");
-                    if (p > 0) {
+                    if (p > 0 && compEl != null) {
                         compEl = getFormElementSub(compEl, compSubs[i].substring(0, p), compSubs[i].substring(p + 1));
                     }
                 }
@@ -1396,8 +1397,8 @@ public class XPlatformFormCreate {
     }
 
     private String getXmlString(String text) {
-        // Each space is replaced with the literal text "&#32;" before it is stored.
-        return StringOperator.replaceString(text, " ", "&#32;");
+        // Spaces are stored as they are; the serializer writes the escapes the XML needs.
+        return text;
     }
 
     class Position {

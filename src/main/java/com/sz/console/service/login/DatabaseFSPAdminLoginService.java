@@ -88,7 +88,7 @@ public class DatabaseFSPAdminLoginService extends ServiceBase implements Databas
 	}
 
 	public void startService() throws Exception {
-		super.stopService();
+		super.startService();
 
 		if(mDBConnectionFactoryServiceName != null && mDBConnectionFactory == null){
 			mDBConnectionFactory = (ResourceFactory)ServiceManagerFactory.getServiceObject(mDBConnectionFactoryServiceName);

@@ -211,7 +211,7 @@ implements DefaultSqlMapDocGeneratorServiceMBean,SqlMapDocGenerator{
 		// Also reached after stopService, which clears the template.
 		if(mTemplateExcel==null)throw new IllegalStateException("Excel Template File is null.");
 		//生成临时目录
-		String tempPath=ServiceUtility.getSystemPath("temp/T_"+AppDataUtility.getDateTimeString("yyyyMMddHHmmsss"));
+		String tempPath=ServiceUtility.getSystemPath("temp/T_"+AppDataUtility.getDateTimeString("yyyyMMddHHmmssSSS"));
 		File tempFile=new File(tempPath);
 		tempFile.mkdirs();
 		//生成zip名
@@ -246,9 +246,9 @@ implements DefaultSqlMapDocGeneratorServiceMBean,SqlMapDocGenerator{
 					try{
 						writeFile(groupNames[i],filePath,zout);	
 					} catch (Exception e) {
-						// A failing group only prints its name. The entry is still closed and the
-						// other groups are still written.
+						// A failing group prints its name and fails the whole generation.
 						System.out.println(groupNames[i]);
+						throw e;
 					}
 					zout.closeEntry();
 				}
@@ -511,10 +511,11 @@ implements DefaultSqlMapDocGeneratorServiceMBean,SqlMapDocGenerator{
 	
 	private static String getSql(SqlMapRecord records) {
 		String xmlContext = getSqlMapFileContents(records);
-		// Offset 12 passes the 11-character opening tag plus the one character after it. A missing
-		// tag or empty contents makes substring throw, and writeRecord then leaves the statement
-		// cell blank.
-		xmlContext = xmlContext.substring(xmlContext.indexOf("<statement>")+12,xmlContext.indexOf("</statement>"));
+		// Offset 11 passes the 11-character opening tag, and the line break after it is skipped. A
+		// missing tag or empty contents makes substring throw, and writeRecord then leaves the
+		// statement cell blank.
+		int begin = xmlContext.indexOf("<statement>")+11;
+		xmlContext = xmlContext.substring(xmlContext.startsWith("\n",begin)?begin+1:begin,xmlContext.indexOf("</statement>"));
 		int beginIndex = xmlContext.indexOf("<![CDATA[");
 		int endIndex = xmlContext.indexOf("]]>");
 		String sql = null;
@@ -528,6 +529,7 @@ implements DefaultSqlMapDocGeneratorServiceMBean,SqlMapDocGenerator{
 			sql = StringOperator.replaceString(sql, "&lt;=", "<=");
 			sql = StringOperator.replaceString(sql, "&gt;=", ">=");
 			sql = StringOperator.replaceString(sql, "&lt;", "<");
+			sql = StringOperator.replaceString(sql, "&gt;", ">");
 		}
 		return sql;
 	}

@@ -97,7 +97,7 @@ public class MultiSqlMapManagerAction extends ServiceBase implements Action{
 	public void doAction(BusinessContext context) throws Exception {
 		context.setCharset(mChartset);
 		String command = context.getInputString("cmd");
-		if(command == null || command.equals(""))  context.makeErrorResult(getMessageRecordFactory().findEmbedMessage("COMSVC0001", "command"));
+		if(command == null || command.equals("") || command.equals("doAction"))  context.makeErrorResult(getMessageRecordFactory().findEmbedMessage("COMSVC0001", "command"));
 		else{
 			//Login 체크(g_needLogin 값이 Y 이면서 g_login이 Y가 아니면 오류를 반환한다.)
 			String needLogin = context.getInputString("g_needLogin");

@@ -110,7 +110,7 @@ public class SqlMapManagerAction extends ServiceBase implements SqlMapManagerAct
 	public void doAction(BusinessContext context) throws Exception{
 	    Locale.setDefault(Locale.KOREAN);
 		String cmd = context.getInputString("cmd");
-		if(cmd == null || cmd.equals(""))
+		if(cmd == null || cmd.equals("") || cmd.equals("doAction"))
 			context.makeErrorResult(getMessageRecordFactory().findEmbedMessage("COMSVC0001","command"));
 		else {
 		    Method method = this.getClass().getDeclaredMethod(cmd, new Class[] {BusinessContext.class});

@@ -23,7 +23,7 @@ public class SqlMapManagerActionForAS400DB2 extends SqlMapManagerAction {
 
 	public void doAction(BusinessContext context)throws Exception {
 		String command = context.getInputString("cmd");
-		if(command == null || command.equals(""))  context.makeErrorResult(getMessageRecordFactory().findEmbedMessage("COMSVC0001", "command"));
+		if(command == null || command.equals("") || command.equals("doAction"))  context.makeErrorResult(getMessageRecordFactory().findEmbedMessage("COMSVC0001", "command"));
 		else{
 			Method method = getClass().getDeclaredMethod(command, new Class[]{BusinessContext.class});
 			method.invoke(this, context);
@@ -92,8 +92,7 @@ public class SqlMapManagerActionForAS400DB2 extends SqlMapManagerAction {
 		JdbcConnectionFactory jdbcFactory = (JdbcConnectionFactory) ServiceManagerFactory.getService((ServiceName)sne.getValue());
 		Connection conn = jdbcFactory.makeConnection("");
 		DatabaseMetaData meta = conn.getMetaData();
-		String[]typeProc = {"PROCEDURE"};
-		ResultSet rs = meta.getTables(getUserSelectSql(), context.getInputString("owner"),"%", typeProc);
+		ResultSet rs = meta.getProcedures(getUserSelectSql(), context.getInputString("owner"),"%");
 		DataSetResultSet resultSetParser = new DataSetResultSet();
 		resultSetParser.parseResultSet(rs);
 		DataSet ds = (DataSet)resultSetParser.getResultObject();
@@ -109,8 +108,7 @@ public class SqlMapManagerActionForAS400DB2 extends SqlMapManagerAction {
 		JdbcConnectionFactory jdbcFactory = (JdbcConnectionFactory) ServiceManagerFactory.getService((ServiceName)sne.getValue());
 		Connection conn = jdbcFactory.makeConnection("");
 		DatabaseMetaData meta = conn.getMetaData();
-		String[]typeProc = {"FUNCTION"};
-		ResultSet rs = meta.getTables(getUserSelectSql(),context.getInputString("owner"),"%", typeProc);
+		ResultSet rs = meta.getFunctions(getUserSelectSql(), context.getInputString("owner"),"%");
 		DataSetResultSet resultSetParser = new DataSetResultSet();
 		resultSetParser.parseResultSet(rs);
 		DataSet ds = (DataSet)resultSetParser.getResultObject();

@@ -34,7 +34,7 @@ public class SqlMapManagerActionForSqlServer extends SqlMapManagerAction {
             + "ORDER BY NAME";
     
     protected String mColumnSelectSql =
-            "SELECT C.NAME AS COLNAME "
+            "SELECT C.NAME AS COLNAME, TYPE_NAME(C.XTYPE) AS TYPENAME, C.LENGTH AS LENGTH "
             + "FROM #..SYSCOLUMNS C, #..SYSOBJECTS T "
             + "WHERE T.TYPE = 'U' AND T.ID = C.ID "
             + "AND T.NAME = ? ";
@@ -42,7 +42,7 @@ public class SqlMapManagerActionForSqlServer extends SqlMapManagerAction {
 	public void doAction(BusinessContext cxt) throws Exception {
 		String cmd = cxt.getInputString("cmd");
 		
-		if(cmd == null || cmd.equals("")) {
+		if(cmd == null || cmd.equals("") || cmd.equals("doAction")) {
 			cxt.makeErrorResult(getMessageRecordFactory().findEmbedMessage("COMSVC0001", "command"));
 			return ;
 		}
@@ -81,7 +81,7 @@ public class SqlMapManagerActionForSqlServer extends SqlMapManagerAction {
 		ServiceNameEditor editor = new ServiceNameEditor();
         editor.setAsText(cxt.getInputString("service"));
         JdbcConnectionFactory jdbc = (JdbcConnectionFactory)ServiceManagerFactory.getService((ServiceName)editor.getValue());
-        String query = StringOperator.replaceString(mProcedureSql, "?", cxt.getInputString("owner"));
+        String query = StringOperator.replaceString(mProcedureSql, "?", quoteIdentifier(cxt.getInputString("owner")));
         DataSet ret1 = mDBExcutor.select(jdbc, query);
         
         ret1.setName("ds_procList");
@@ -127,7 +127,8 @@ public class SqlMapManagerActionForSqlServer extends SqlMapManagerAction {
         editor.setAsText(cxt.getInputString("service"));
         JdbcConnectionFactory jdbc = (JdbcConnectionFactory)ServiceManagerFactory.getService((ServiceName)editor.getValue());
         
-        String query = StringOperator.replaceString(StringOperator.replaceString(mArgumentSelectSql, "#", cxt.getInputString("owner")), "#", cxt.getInputString("owner"));
+        String owner = quoteIdentifier(cxt.getInputString("owner"));
+        String query = StringOperator.replaceString(StringOperator.replaceString(mArgumentSelectSql, "#", owner), "#", owner);
         
         DataSet ret1 = DatasetCreatorUtility.makeColumnDataSetTemplate();
         String execTableName = cxt.getInputString("objName");

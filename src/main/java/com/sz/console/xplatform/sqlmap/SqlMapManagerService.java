@@ -230,6 +230,12 @@ public class SqlMapManagerService extends ServiceBase
     }
 
 	public void changeSqlMapRecord(SqlMapRecordInfo info) throws SqlMapException {
+		if(!info.getSqlName().equals(info.getOldSqlName())) {
+			// A new name is checked and written before the old file goes.
+			addSqlMapRecord(info,false);
+			deleteSqlMapRecord(info.getGroupName(),info.getOldSqlName());
+			return;
+		}
 		deleteSqlMapRecord(info.getGroupName(),info.getOldSqlName());
 		addSqlMapRecord(info,true);
 	}

@@ -203,10 +203,10 @@ public class SqlMapRecordInfo implements Serializable {
 			// Each row becomes one col element. A missing size defaults to 255 and a missing type
 			// to VARCHAR.
 			for(int k=0;k<inDsCol.getRowCount();k++){
-				out.write("\t\t<col name=\""+SqlXmlUtility.getStringValue(inDsCol, k, "columnName", "") +"\"");
+				out.write("\t\t<col name=\""+getAttributeValue(SqlXmlUtility.getStringValue(inDsCol, k, "columnName", "")) +"\"");
 				out.write(" size=\""+SqlXmlUtility.getStringValue(inDsCol, k, "columnSize", "255") +"\"");
 				out.write(" type=\""+SqlXmlUtility.getStringValue(inDsCol, k, "columnTypeName", "VARCHAR") +"\"");
-				out.write(" description=\""+SqlXmlUtility.getStringValue(inDsCol, k, "columnDesc", "") +"\"");
+				out.write(" description=\""+getAttributeValue(SqlXmlUtility.getStringValue(inDsCol, k, "columnDesc", "")) +"\"");
 				out.write(" /> \n");
 			}
 		}
@@ -216,10 +216,10 @@ public class SqlMapRecordInfo implements Serializable {
 		
 		if(outDsCol!=null){
 			for(int k=0;k<outDsCol.getRowCount();k++){
-				out.write("\t\t<col name=\""+SqlXmlUtility.getStringValue(outDsCol, k, "columnName", "") +"\"");
+				out.write("\t\t<col name=\""+getAttributeValue(SqlXmlUtility.getStringValue(outDsCol, k, "columnName", "")) +"\"");
 				out.write(" size=\""+SqlXmlUtility.getStringValue(outDsCol, k, "columnSize", "255") +"\"");
 				out.write(" type=\""+SqlXmlUtility.getStringValue(outDsCol, k, "columnTypeName", "VARCHAR") +"\"");
-				out.write(" description=\""+SqlXmlUtility.getStringValue(outDsCol, k, "columnDesc", "") +"\"");
+				out.write(" description=\""+getAttributeValue(SqlXmlUtility.getStringValue(outDsCol, k, "columnDesc", "")) +"\"");
 				out.write(" /> \n");
 			}
 		}
@@ -254,6 +254,10 @@ public class SqlMapRecordInfo implements Serializable {
 		{
 			if(str.charAt(i)=='<')
 			{
+				if(lReplace)
+				{
+					sb.append("&lt;");
+				}
 				lReplace=true;
 			}else if (lReplace)
 			{
@@ -270,6 +274,16 @@ public class SqlMapRecordInfo implements Serializable {
 				sb.append(str.charAt(i));
 			}
 		}
+		if(lReplace)
+		{
+			sb.append("&lt;");
+		}
 		return sb.toString();
+	}
+
+	// Escapes '&', '"' and '<' of a value written inside a double-quoted attribute.
+	private static String getAttributeValue(String value)
+	{
+		return StringOperator.replaceString(StringOperator.replaceString(StringOperator.replaceString(value, "&", "&amp;"), "\"", "&quot;"), "<", "&lt;");
 	}
 }

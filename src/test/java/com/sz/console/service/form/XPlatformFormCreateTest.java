@@ -53,6 +53,13 @@ class XPlatformFormCreateTest extends ConsoleTestSupport {
 	}
 
 	@Test
+	void keepsDeclaredEncoding() throws Exception {
+		XPlatformFormCreate form = new XPlatformFormCreate();
+		form.setFormXml("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>" + TEMPLATE.replace("text=\"x\"", "text=\"Größe\""));
+		assertTrue(form.getWritableXml().contains("text=\"Größe\""));
+	}
+
+	@Test
 	void buildsFormFromTemplate() throws Exception {
 		XPlatformFormCreate form = new XPlatformFormCreate();
 		form.setFormXml(TEMPLATE);
@@ -70,14 +77,15 @@ class XPlatformFormCreateTest extends ConsoleTestSupport {
 
 		DataSet comps = ds(new String[] { "STD_COMP_ID", "COMP_ID", "APPL_TYPE", "AREA_TYPE" },
 				new String[] { "Div", "div_search", "G", "A" }, new String[] { "Grid", "grd_list", "G", "E" },
-				new String[] { "Button", "btn_save", "C", "" });
+				new String[] { "Button", "btn_save", "C", "" },
+				new String[] { "Static", "Div@div_none/Static@st_x", "C", "" });
 		DataSet cols = ds(new String[] { "COMP_ID", "COL_ID", "DS_NM", "WORD_TEXT", "STD_COMP_ID", "DISP_WIDTH", "H_CHK",
 				"R_CHK", "WORD_ID", "ATTR_KEY", "ATTR_VAL", "ATTR1", "QUERY_COMP_ID", "GRD_DISP_WIDTH", "GRD_DISP_TYPE",
 				"GRD_EDIT_TYPE" },
 				new String[] { "div_search", "USER_ID", "ds_search", "User ID", null, "150", "0", "1", "W001", null, null, null, null, null, null, null },
 				new String[] { "div_search", "HIDDEN", "ds_search", null, null, null, "1", "0", null, null, null, null, null, null, null, null },
-				new String[] { "div_search", "USE_YN", "ds_search", "Use", "Combo", null, "0", "0", null, "innerdataset", "Y=Yes#N=No", null, "qc_use", null, null, null },
-				new String[] { "grd_list", "USER_ID", "ds_list", "UserId", null, null, "0", "1", "W001", null, null, null, null, "80", null, null },
+				new String[] { "div_search", "USE_YN", "ds_search", "Use", "Combo", null, "0", "0", null, "innerdataset", "Y=Yes#N=Not used", null, "qc_use", null, null, null },
+				new String[] { "grd_list", "USER_ID", "ds_list", "User Id", null, null, "0", "1", "W001", null, null, null, null, "80", null, null },
 				new String[] { "grd_list", "DEPT_CD", "ds_list", "Dept", null, null, "0", "0", null, null, null, "COMM:D01", null, null, "combo", "combo" });
 		DataSet attrs = ds(new String[] { "COMP_ID", "KEY", "VAL" }, new String[] { "btn_save", "text", "Save" });
 		form.makeComp(comps, cols, attrs);
@@ -106,7 +114,7 @@ class XPlatformFormCreateTest extends ConsoleTestSupport {
 		assertEquals("User ID", x(div + "Edit[@id='eduserId_s']/@tooltiptext"));
 		assertEquals("absolute 245 15 325 35", x(div + "Static[@id='stuseYn_s']/@position"));
 		assertEquals("absolute 335 15 455 35", x(div + "Combo[@id='cbouseYn_s']/@position"));
-		assertEquals("N=No", x(div + "Combo/Dataset[@id='innerdataset']/Rows/Row[2]/Col[1]") + "=" + x(div + "Combo/Dataset/Rows/Row[2]/Col[2]"));
+		assertEquals("N=Not used", x(div + "Combo/Dataset[@id='innerdataset']/Rows/Row[2]/Col[1]") + "=" + x(div + "Combo/Dataset/Rows/Row[2]/Col[2]"));
 		assertEquals("div_search.eduserId_s", x("//Bind/BindItem[@id='item_eduserId_s']/@compid"));
 		assertEquals("USER_ID", x("//Bind/BindItem[@id='item_eduserId_s']/@columnid"));
 
@@ -115,7 +123,7 @@ class XPlatformFormCreateTest extends ConsoleTestSupport {
 		assertEquals("ds_list", x(grid + "/@binddataset"));
 		assertEquals(1, count(grid + "/Formats"));
 		assertEquals("80 100", x(grid + "//Columns/Column[1]/@size") + " " + x(grid + "//Columns/Column[2]/@size"));
-		assertEquals("UserId", x(grid + "//Band[@id='head']/Cell[@col='0']/@text"));
+		assertEquals("User Id", x(grid + "//Band[@id='head']/Cell[@col='0']/@text"));
 		String cell = grid + "//Band[@id='body']/Cell[@col='1']";
 		assertEquals("bind:DEPT_CD", x(cell + "/@text"));
 		assertEquals("ds_D01Cd combo edit", x(cell + "/@combodataset") + " " + x(cell + "/@edittype") + " " + x(cell + "/@combodisplay"));

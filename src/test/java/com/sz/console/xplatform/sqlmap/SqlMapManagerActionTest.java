@@ -170,15 +170,44 @@ public class SqlMapManagerActionTest extends ConsoleTestSupport {
 		assertTrue(rows(ok(call(v, "userList", NONE, "service", s)), "ds_userList", "USER_NAME").contains("PUBLIC"));
 		assertTrue(rows(ok(call(v, "tableList", NONE, "service", s, "owner", "PUBLIC")), "ds_tableList", "TABLE_NAME").contains("EMP"));
 		assertEquals(List.of("EMP_V"), rows(ok(call(v, "viewList", NONE, "service", s, "owner", "PUBLIC")), "ds_viewList", "TABLE_NAME"));
-		// H2 has no tables of type PROCEDURE or FUNCTION: both lists come back empty.
-		assertEquals(List.of(), rows(ok(call(v, "procedureList", NONE, "service", s, "owner", "PUBLIC")), "ds_procList", "TABLE_NAME"));
-		assertEquals(List.of(), rows(ok(call(v, "functionList", NONE, "service", s, "owner", "PUBLIC")), "ds_funcList", "TABLE_NAME"));
+		assertEquals(List.of("ADD_ONE"), rows(ok(call(v, "procedureList", NONE, "service", s, "owner", "PUBLIC")), "ds_procList", "PROCEDURE_NAME"));
+		// H2 lists its Java functions as procedures only; the function list has the function catalogue's columns.
+		DataSet functions = (DataSet) ok(call(v, "functionList", NONE, "service", s, "owner", "PUBLIC")).getDataset("ds_funcList");
+		assertTrue(functions.getRowCount() == 0 && functions.indexOfColumn("FUNCTION_NAME") >= 0);
 	}
 
 	@Test
-	void sqlServerUserList() {
-		PlatformXml r = ok(call("XSqlMapManagerActionForSqlServer", "userList", NONE, "service", DB));
+	void sqlServerVariant() throws Exception {
+		String v = "XSqlMapManagerActionForSqlServer";
+		PlatformXml r = ok(call(v, "userList", NONE, "service", DB));
 		assertEquals(List.of("master", "tempdb"), rows(r, "ds_userList", "USER_NAME"));
+
+		// The catalogue tables as SQL Server has them, TYPE_NAME naming the two type codes used; a database named "sales-db".
+		sql("CREATE TABLE SYSOBJECTS(ID INT, NAME VARCHAR(30), TYPE CHAR(1))");
+		sql("CREATE TABLE SYSCOLUMNS(ID INT, NAME VARCHAR(30), XTYPE INT, LENGTH INT)");
+		sql("INSERT INTO SYSOBJECTS VALUES (7, 'DEPT', 'U'), (8, 'P_CLOSE', 'P')");
+		sql("INSERT INTO SYSCOLUMNS VALUES (7, 'NO', 56, 4), (7, 'NM', 167, 30)");
+		sql("CREATE ALIAS TYPE_NAME AS 'String typeName(int xtype) { return xtype == 56 ? \"int\" : \"varchar\"; }'");
+		sql("CREATE SCHEMA \"sales-db\"");
+		sql("CREATE VIEW \"sales-db\".SYSOBJECTS AS SELECT * FROM SYSOBJECTS");
+		SqlMapManagerActionForSqlServer action = (SqlMapManagerActionForSqlServer) service(v);
+		action.setProcedureSelectSql("SELECT NAME AS OBJ_NAME FROM ?.SYSOBJECTS WHERE TYPE = 'P'");
+		action.setArgumentSelectSql("SELECT NAME AS TABNAME, 'P1' AS COLNAME, 'int' AS TYPENAME, 4 AS LENGTH, 'IN' AS IN_OUT, 1 AS A_POS"
+				+ " FROM #.SYSOBJECTS WHERE NAME = ?");
+		sql("SET MODE MSSQLServer");
+		String s = "Console#JdbcConnectionFactory";
+		try (Connection con = ((JdbcConnectionFactory) service("JdbcConnectionFactory")).makeConnection(null)) {
+			r = ok(call(v, "columnList", NONE, "service", s, "owner", con.getCatalog(), "tableName", "dbo.DEPT"));
+			assertEquals(List.of("NO|int|4", "NM|varchar|30"), rows(r, "ds_columnList", "columnName,columnTypeName,columnSize"));
+			assertEquals(List.of("P_CLOSE"), rows(ok(call(v, "procedureList", NONE, "service", s, "owner", "sales-db")), "ds_procList", "OBJ_NAME"));
+			r = ok(call(v, "argumentList", NONE, "service", s, "owner", "sales-db", "objName", "dbo.P_CLOSE"));
+			assertEquals(List.of("P_CLOSE|P1|IN"), rows(r, "ds_argList", "tableName,columnName,pk_YN"));
+		} finally {
+			sql("SET MODE REGULAR");
+			sql("DROP ALIAS TYPE_NAME");
+			action.setProcedureSelectSql(null);
+			action.setArgumentSelectSql(null);
+		}
 	}
 
 	@Test
@@ -207,6 +236,11 @@ public class SqlMapManagerActionTest extends ConsoleTestSupport {
 		ok(rec("UR", "recs|two|one|select|SELECT 2 AS N|0||"));
 		assertEquals(List.of("two"), sqlList("recs"));
 		assertEquals(List.of("SELECT 2 AS N"), rows(ok(x("sqlView", NONE, "sqlName", "recs:two")), "ds_sqlInfo", "statement"));
+		// A rename onto an existing name is refused, and the renamed record keeps its file.
+		ok(rec("CR", "recs|one||select|SELECT 1 AS N|0||"));
+		fails(rec("UR", "recs|two|one|select|SELECT 3|0||"), "-1", "동일한 명칭의 SqlMap이 이미 존재합니다.[SqlMapName : recs:two]");
+		assertEquals(List.of("one", "two"), sqlList("recs"));
+		ok(rec("DR", "recs||one|select||0||"));
 		ok(rec("DR", "recs||two|select||0||"));
 		assertEquals(List.of(), sqlList("recs"));
 	}
@@ -250,6 +284,10 @@ public class SqlMapManagerActionTest extends ConsoleTestSupport {
 		PlatformXml r = ok(x("sqlColumnList", NONE, "sqlName", "cols"));
 		assertEquals(Set.of("ds_in|A", "ds_in|B", "ds_k|ID", "ds_k|NM"), new HashSet<>(rows(r, "ds_inColList", "dsName,columnName")));
 		assertEquals(List.of("ds_out|N"), rows(r, "ds_outColList", "dsName,columnName"));
+		// Column descriptions keep their quotes, ampersands and less-than signs.
+		String desc = "name \"as given\" & < 20 chars";
+		ok(rec("CR", "default|described||select|SELECT 1|0||", ds("ds_outColList", "columnName,columnDesc", "N", desc)));
+		assertEquals(List.of(desc), rows(ok(x("sqlView", NONE, "sqlName", "described")), "ds_outColList", "columnDesc"));
 	}
 
 	@Test
@@ -303,7 +341,8 @@ public class SqlMapManagerActionTest extends ConsoleTestSupport {
 
 	@Test
 	void sqlExecuteFindsTheTableOfInsertAndDelete() throws Exception {
-		String[][] cases = { { "insert", "INSERT INTO EMP(ID, NAME) VALUES (?, 'N')" }, { "delete", "DELETE  FROM\n\tEMP WHERE ID = ?" } };
+		String[][] cases = { { "insert", "INSERT INTO EMP(ID, NAME) VALUES (?, 'N')" }, { "delete", "DELETE  FROM\n\tEMP WHERE ID = ?" },
+				{ "delete", "Delete From EMP where ID = ?" } };
 		for (String[] c : cases) {
 			PlatformXml r = ok(x("sqlExecute", new Object[] { ds("ds_param", "paramValue", "9"), ds("ds_sqlInfo", "sqlType,executableSql", c[0], c[1]) }, "service", DB));
 			assertEquals(List.of("EMP", "EMP", "EMP"), rows(r, "ds_columnList", "tableName"), c[0]);
