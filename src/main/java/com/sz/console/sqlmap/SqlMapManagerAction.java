@@ -434,7 +434,7 @@ public class SqlMapManagerAction extends ServiceBase implements SqlMapManagerAct
 				table[1] = "FUNCTION";
 				rs = meta.getProcedures(this.getCatalogName(), pContext.getInputString("owner"), "%"); 
 				String temp = rs.getMetaData().getColumnName(1);
-				if(temp.charAt(0) < 'A'){
+				if(Character.isLowerCase(temp.charAt(0))){
 					pid = "procedure_name";
 					ptype = "procedure_type";
 				}
@@ -750,6 +750,7 @@ public class SqlMapManagerAction extends ServiceBase implements SqlMapManagerAct
 			result = StringOperator.replaceString(result,"&lt;=","<=");
 			result = StringOperator.replaceString(result,"&gt;=",">=");
 			result = StringOperator.replaceString(result,"&lt;","<");
+			result = StringOperator.replaceString(result,"&gt;",">");
 			result = StringOperator.replaceString(result,"&amp;","&");		
 		}
 		ds.setColumn(0,"statement",result);		

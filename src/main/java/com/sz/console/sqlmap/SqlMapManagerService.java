@@ -142,8 +142,7 @@ public class SqlMapManagerService extends ServiceBase implements SqlMapManager, 
 				Document vDoc = null;
 				
 				vInput = vUrl.openStream();
-				vDoc = createConfigBuiler().parse(vInput);
-				vInput.close();
+				try { vDoc = createConfigBuiler().parse(vInput); } finally { vInput.close(); }
 				
 				Element vRoot = vDoc.getDocumentElement();
 
@@ -302,6 +301,10 @@ public class SqlMapManagerService extends ServiceBase implements SqlMapManager, 
 				vWriter.close();
 			} catch(Exception pExp) {
 				throw new SqlMapException(pExp);
+			} finally {
+				if(vWriter != null) {
+					try { vWriter.close(); } catch(IOException pEx) {/*ignore*/}
+				}
 			}
 		} catch(SqlMapException pExp) {
 			throw pExp;
@@ -344,8 +347,7 @@ public class SqlMapManagerService extends ServiceBase implements SqlMapManager, 
 				Element vGroupEle = null;
 
 				vInput = vUrl.openStream();
-				vDoc = createConfigBuiler().parse(vInput);
-				vInput.close();
+				try { vDoc = createConfigBuiler().parse(vInput); } finally { vInput.close(); }
 
 				Element vRoot = vDoc.getDocumentElement();
 				Element vGroups =MetaData.getOptionalChild(vRoot, GROUPS_TAG);
@@ -436,8 +438,7 @@ public class SqlMapManagerService extends ServiceBase implements SqlMapManager, 
 				Element vGroup = null;
 
 				vInput = vUrl.openStream();
-				vDoc = createConfigBuiler().parse(vInput);
-				vInput.close();
+				try { vDoc = createConfigBuiler().parse(vInput); } finally { vInput.close(); }
 				
 				Element vRoot = vDoc.getDocumentElement();
 				Element vGroups =MetaData.getOptionalChild(vRoot, GROUPS_TAG);

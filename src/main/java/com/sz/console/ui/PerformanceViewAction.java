@@ -54,7 +54,7 @@ public class PerformanceViewAction
 	/* (non-Javadoc)
 	 * @see com.sz.ui.Action#doAction(com.sz.ui.BusinessContext)
 	 */
-	public void doAction(BusinessContext reqBc)
+	public synchronized void doAction(BusinessContext reqBc)
 		throws Exception
 	{
 		// "clear" empties the statistics and "getRecord" returns one record; any other value lists

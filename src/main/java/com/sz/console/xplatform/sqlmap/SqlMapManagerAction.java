@@ -411,8 +411,8 @@ public class SqlMapManagerAction extends ServiceBase implements SqlMapManagerAct
 				//Proc Name이 프로시저명;1의 형태로 반환이 되어서 name과 type으로 나눠야 한다.
 				String procNameColumn = "PROCEDURE_NAME";
 				String procTypeColumn = "PROCEDURE_TYPE";
-				//첫 컬럼명이 영문자로 시작하지 않는 경우 소문자 컬럼명을 사용
-				if(rs.getMetaData().getColumnName(1).charAt(0) < 'A'){
+				//첫 컬럼명이 소문자로 시작하는 경우 소문자 컬럼명을 사용
+				if(Character.isLowerCase(rs.getMetaData().getColumnName(1).charAt(0))){
 					procNameColumn = "procedure_name";
 					procTypeColumn = "procedure_type";
 				}
@@ -776,6 +776,7 @@ public class SqlMapManagerAction extends ServiceBase implements SqlMapManagerAct
 			sqlStatement = StringOperator.replaceString(sqlStatement, "&lt;=", "<=");
 			sqlStatement = StringOperator.replaceString(sqlStatement, "&gt;=", ">=");
 			sqlStatement = StringOperator.replaceString(sqlStatement, "&lt;", "<");
+			sqlStatement = StringOperator.replaceString(sqlStatement, "&gt;", ">");
 			sqlStatement = StringOperator.replaceString(sqlStatement, "&amp;", "&");				
 		}
 		ds.set(0, "statement", sqlStatement);

@@ -138,8 +138,8 @@ public class SqlMapManagerService extends ServiceBase
                 
             if(configUrl != null) {
             	InputStream is = configUrl.openStream();
-                Document doc = createConfigBuiler().parse(is);
-            	is.close();
+                Document doc;
+                try { doc = createConfigBuiler().parse(is); } finally { is.close(); }
             	
                 Element root = doc.getDocumentElement();
                 
@@ -321,8 +321,8 @@ public class SqlMapManagerService extends ServiceBase
     		
             if(configUrl != null) {
             	InputStream is = configUrl.openStream();
-                Document doc = createConfigBuiler().parse(is);
-            	is.close();
+                Document doc;
+                try { doc = createConfigBuiler().parse(is); } finally { is.close(); }
             	
             	Element root = doc.getDocumentElement();
     
@@ -394,8 +394,8 @@ public class SqlMapManagerService extends ServiceBase
             
             if(configUrl != null) {
             	InputStream is = configUrl.openStream();
-                Document doc = createConfigBuiler().parse(is);
-            	is.close();
+                Document doc;
+                try { doc = createConfigBuiler().parse(is); } finally { is.close(); }
             	
             	Element root = doc.getDocumentElement();
     

@@ -46,7 +46,7 @@ public class PerformanceViewAction extends ServiceBase implements Action,
 	 * 
 	 * @param context 업무 액션 입출력용 파라미터
 	 */
-	public void doAction(BusinessContext context) throws Exception {
+	public synchronized void doAction(BusinessContext context) throws Exception {
 		// "clear" empties the records and returns no dataset. "getRecord" returns a single record.
 		// Any other command lists every record.
 		String strCmd = context.getInputString("cmd");
