@@ -341,8 +341,9 @@ public class SqlMapRecordInfo
 	 */
 	private static String getStringContents(String contents)
 	{
-		// A '<' stays markup only when the next character is 'd', 'i' or '/'; any other '<',
-		// also one followed by '<' or at the end, becomes "&lt;". For example, "a<b" gives "a&lt;b" while "<if" and "</if" are kept.
+		// A '<' stays markup only when the next character is 'd', 'i' or '/'; any other '<', also
+		// one followed by '<' or at the end, becomes "&lt;". For example, "a<b" gives "a&lt;b"
+		// while "<if" and "</if" are kept.
 		int index = 0;
 		boolean flag = false;
 
