@@ -94,6 +94,18 @@ public abstract class ConsoleTestSupport {
 		}
 	}
 
+	/**
+	 * The SQL Server catalogue tables as SQL Server has them, made for the run: table DEPT (id 7) with the columns NO int(4)
+	 * and NM varchar(30), procedure P_CLOSE (id 8), and TYPE_NAME naming the two type codes used.
+	 */
+	protected static void sqlServerCatalogue() throws Exception {
+		sql("CREATE TABLE SYSOBJECTS(ID INT, NAME VARCHAR(30), TYPE CHAR(1))");
+		sql("CREATE TABLE SYSCOLUMNS(ID INT, NAME VARCHAR(30), XTYPE INT, LENGTH INT)");
+		sql("INSERT INTO SYSOBJECTS VALUES (7, 'DEPT', 'U'), (8, 'P_CLOSE', 'P')");
+		sql("INSERT INTO SYSCOLUMNS VALUES (7, 'NO', 56, 4), (7, 'NM', 167, 30)");
+		sql("CREATE ALIAS TYPE_NAME AS 'String typeName(int xtype) { return xtype == 56 ? \"int\" : \"varchar\"; }'");
+	}
+
 	protected static Object service(String name) {
 		return ServiceManagerFactory.getServiceObject(new ServiceName("Console", name));
 	}

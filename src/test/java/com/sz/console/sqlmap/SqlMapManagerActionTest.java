@@ -162,20 +162,15 @@ class SqlMapManagerActionTest extends ConsoleTestSupport {
 		PlatformXml r = run("SqlMapManagerActionForSqlServer", SVC, "userList", new Object[0]);
 		assertEquals(List.of("master", "sales"), col(r, "ds_userList", "USER_NAME"));
 
-		// the catalogue tables as SQL Server has them, TYPE_NAME naming the two type codes used
-		sql("CREATE TABLE SYSOBJECTS(ID INT, NAME VARCHAR(30), TYPE CHAR(1))");
-		sql("CREATE TABLE SYSCOLUMNS(ID INT, NAME VARCHAR(30), XTYPE INT, LENGTH INT)");
-		sql("INSERT INTO SYSOBJECTS VALUES (7, 'T_DEPT', 'U')");
-		sql("INSERT INTO SYSCOLUMNS VALUES (7, 'DEPT_NO', 56, 4), (7, 'DEPT_NM', 167, 30)");
-		sql("CREATE ALIAS TYPE_NAME AS 'String typeName(int xtype) { return xtype == 56 ? \"int\" : \"varchar\"; }'");
+		sqlServerCatalogue();
 		sql("SET MODE MSSQLServer");
 		try (Connection con = ((JdbcConnectionFactory) service("JdbcConnectionFactory")).makeConnection(null)) {
-			r = run("SqlMapManagerActionForSqlServer", "Console#JdbcConnectionFactory", "columnList", new Object[0], "owner", con.getCatalog(), "tableName", "dbo.T_DEPT");
+			r = run("SqlMapManagerActionForSqlServer", "Console#JdbcConnectionFactory", "columnList", new Object[0], "owner", con.getCatalog(), "tableName", "dbo.DEPT");
 		} finally {
 			sql("SET MODE REGULAR");
 			sql("DROP ALIAS TYPE_NAME");
 		}
-		assertEquals(List.of("DEPT_NO", "DEPT_NM"), col(r, "ds_columnList", "columnName"));
+		assertEquals(List.of("NO", "NM"), col(r, "ds_columnList", "columnName"));
 		assertEquals(List.of("int", "varchar"), col(r, "ds_columnList", "columnTypeName"));
 		assertEquals(List.of("4", "30"), col(r, "ds_columnList", "columnSize"));
 	}

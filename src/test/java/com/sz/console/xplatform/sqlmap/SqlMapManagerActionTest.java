@@ -182,12 +182,8 @@ public class SqlMapManagerActionTest extends ConsoleTestSupport {
 		PlatformXml r = ok(call(v, "userList", NONE, "service", DB));
 		assertEquals(List.of("master", "tempdb"), rows(r, "ds_userList", "USER_NAME"));
 
-		// The catalogue tables as SQL Server has them, TYPE_NAME naming the two type codes used; a database named "sales-db".
-		sql("CREATE TABLE SYSOBJECTS(ID INT, NAME VARCHAR(30), TYPE CHAR(1))");
-		sql("CREATE TABLE SYSCOLUMNS(ID INT, NAME VARCHAR(30), XTYPE INT, LENGTH INT)");
-		sql("INSERT INTO SYSOBJECTS VALUES (7, 'DEPT', 'U'), (8, 'P_CLOSE', 'P')");
-		sql("INSERT INTO SYSCOLUMNS VALUES (7, 'NO', 56, 4), (7, 'NM', 167, 30)");
-		sql("CREATE ALIAS TYPE_NAME AS 'String typeName(int xtype) { return xtype == 56 ? \"int\" : \"varchar\"; }'");
+		// The SQL Server catalogue, and a database named "sales-db".
+		sqlServerCatalogue();
 		sql("CREATE SCHEMA \"sales-db\"");
 		sql("CREATE VIEW \"sales-db\".SYSOBJECTS AS SELECT * FROM SYSOBJECTS");
 		SqlMapManagerActionForSqlServer action = (SqlMapManagerActionForSqlServer) service(v);
