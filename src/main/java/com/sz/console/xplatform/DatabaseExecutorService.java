@@ -12,6 +12,7 @@ import com.sz.service.sqlmap.SqlMapRecord;
 import com.sz.service.sqlmap.xplatform.SqlDataSetUtility;
 import com.tobesoft.xplatform.data.DataSet;
 import com.tobesoft.xplatform.data.DataSetList;
+import com.tobesoft.xplatform.data.datatype.PlatformDataType;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -387,8 +388,8 @@ public class DatabaseExecutorService extends ServiceBase implements DatabaseExec
 				Object value = executor.callableExecuteForObject(sqlRequest);
 				if(value!=null && value instanceof DataSetList){
 					resultDs = new DataSet(sqlRequest.getOutputName());
-					resultDs.addColumn("dsName", 2, 255);
-					resultDs.addColumn("rowCount", 3, 10);
+					resultDs.addColumn("dsName", PlatformDataType.STRING, 255);
+					resultDs.addColumn("rowCount", PlatformDataType.INT, 10);
 					
 					DataSetList dsList = (DataSetList)value;
 					for(int i = 0;i<dsList.size();i++){
@@ -479,9 +480,9 @@ public class DatabaseExecutorService extends ServiceBase implements DatabaseExec
 					DataSetList dsList = (DataSetList)value;
 
 					DataSet colsNameSet = new DataSet("ds_spColInfo");
-					colsNameSet.addColumn("columnName", 2, 255);
-					colsNameSet.addColumn("columnSize", 3, 10);
-					colsNameSet.addColumn("columnType", 2, 10);
+					colsNameSet.addColumn("columnName", PlatformDataType.STRING, 255);
+					colsNameSet.addColumn("columnSize", PlatformDataType.INT, 10);
+					colsNameSet.addColumn("columnType", PlatformDataType.STRING, 10);
 					
 					for(int i = 0;i<dsList.size();i++){
 						DataSet ds = dsList.get(i);

@@ -123,7 +123,7 @@ public class DatasetCreatorUtility {
 		dsColumn.addColumn("columnType", PlatformDataType.STRING, 20);
 		dsColumn.addColumn("columnTypeName", PlatformDataType.STRING, 200);
 		dsColumn.addColumn("columnMiType", PlatformDataType.STRING, 200);
-		dsColumn.addColumn("columnSize", 3, 200);
+		dsColumn.addColumn("columnSize", PlatformDataType.INT, 200);
 		
 		if (columns == null || columns.length == 0) {
 			return dsColumn;

@@ -16,6 +16,7 @@ import com.sz.util.AppDataUtility;
 import com.tobesoft.xplatform.data.DataSet;
 import com.tobesoft.xplatform.data.DataSetList;
 import com.tobesoft.xplatform.data.PlatformData;
+import com.tobesoft.xplatform.data.datatype.PlatformDataType;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -187,8 +188,8 @@ public class FormManagerAction extends AbstractAction {
 	public void getDBList(BusinessContext context) throws Exception {
 		DataSet toolList = new DataSet("ds_toolList");
 
-		toolList.addColumn("dbName", 2, 100);
-		toolList.addColumn("dbConnName", 2, 100);
+		toolList.addColumn("dbName", PlatformDataType.STRING, 100);
+		toolList.addColumn("dbConnName", PlatformDataType.STRING, 100);
 
 		int dp = -1;
 
@@ -215,8 +216,8 @@ public class FormManagerAction extends AbstractAction {
 
 		DataSet bizList = new DataSet("ds_bizList");
 
-		bizList.addColumn("dbName", 2, 100);
-		bizList.addColumn("dbConnName", 2, 100);
+		bizList.addColumn("dbName", PlatformDataType.STRING, 100);
+		bizList.addColumn("dbConnName", PlatformDataType.STRING, 100);
 
 		if (mBizDBConnectionFactoryServiceNames != null) {
 			for (int ii = 0; ii < mBizDBConnectionFactoryServiceNames.length; ii++) {
@@ -438,9 +439,9 @@ public class FormManagerAction extends AbstractAction {
 
 		DataSet sqlmapDataSet = new DataSet("ds_sqlList");
 
-		sqlmapDataSet.addColumn("SQLMAP_NM", 2);
-		sqlmapDataSet.addColumn("GRP_NM", 2);
-		sqlmapDataSet.addColumn("FULL_NM", 2);
+		sqlmapDataSet.addColumn("SQLMAP_NM", PlatformDataType.STRING);
+		sqlmapDataSet.addColumn("GRP_NM", PlatformDataType.STRING);
+		sqlmapDataSet.addColumn("FULL_NM", PlatformDataType.STRING);
 
 		Set<String> sqlMapGroupNameSet = SqlMapFactoryHelper.groupNameSet();
 

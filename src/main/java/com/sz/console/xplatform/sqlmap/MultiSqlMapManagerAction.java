@@ -5,6 +5,7 @@ import com.sz.core.ServiceBase;
 import com.sz.ui.Action;
 import com.sz.ui.BusinessContext;
 import com.tobesoft.xplatform.data.DataSet;
+import com.tobesoft.xplatform.data.datatype.PlatformDataType;
 
 import java.lang.reflect.Method;
 import java.util.Iterator;
@@ -132,8 +133,8 @@ public class MultiSqlMapManagerAction extends ServiceBase implements Action{
 		}
 		
 		DataSet ds_action = new DataSet("ds_action");
-		ds_action.addColumn("action_id", 2, 10);
-		ds_action.addColumn("use_prop", 2, 10);
+		ds_action.addColumn("action_id", PlatformDataType.STRING, 10);
+		ds_action.addColumn("use_prop", PlatformDataType.STRING, 10);
 		if(mUseActionProperties != null && mUseActionProperties.size() > 0){
 			Iterator it = mUseActionProperties.keySet().iterator();
 			int row = 0;
@@ -151,10 +152,10 @@ public class MultiSqlMapManagerAction extends ServiceBase implements Action{
 	
 	public void dbList(BusinessContext context) throws Exception{
 		DataSet ds_dbList = new DataSet("ds_dbList");
-		ds_dbList.addColumn("jdbcFactoryName", 2, 100);
-		ds_dbList.addColumn("jdbcFactory", 2, 100);
-		ds_dbList.addColumn("actionName", 2, 100);
-		ds_dbList.addColumn("needLogin", 2, 100);
+		ds_dbList.addColumn("jdbcFactoryName", PlatformDataType.STRING, 100);
+		ds_dbList.addColumn("jdbcFactory", PlatformDataType.STRING, 100);
+		ds_dbList.addColumn("actionName", PlatformDataType.STRING, 100);
+		ds_dbList.addColumn("needLogin", PlatformDataType.STRING, 100);
 		
 		for(int i=0; i<this.mJdbcConnectionServiceName.length; i++){
 			ds_dbList.newRow();

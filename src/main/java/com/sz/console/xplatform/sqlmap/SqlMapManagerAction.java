@@ -22,6 +22,7 @@ import com.sz.util.StringOperator;
 import com.tobesoft.xplatform.data.DataSet;
 import com.tobesoft.xplatform.data.DataSetList;
 import com.tobesoft.xplatform.data.PlatformData;
+import com.tobesoft.xplatform.data.datatype.PlatformDataType;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -146,9 +147,9 @@ public class SqlMapManagerAction extends ServiceBase implements SqlMapManagerAct
 	// DB 대상 목록 조회
 	public void dbList(BusinessContext context) throws Exception {
 		DataSet dsDbList = new DataSet("ds_dbList");
-		dsDbList.addColumn("jdbcFactoryName", 2, 100);
-		dsDbList.addColumn("jdbcFactory", 2, 100);
-		dsDbList.addColumn("actionName", 2, 100);
+		dsDbList.addColumn("jdbcFactoryName", PlatformDataType.STRING, 100);
+		dsDbList.addColumn("jdbcFactory", PlatformDataType.STRING, 100);
+		dsDbList.addColumn("actionName", PlatformDataType.STRING, 100);
 		
 		for (int i=0; i<mJdbcConnectionServiceName.length; i++) {
 			dsDbList.newRow();
@@ -189,7 +190,7 @@ public class SqlMapManagerAction extends ServiceBase implements SqlMapManagerAct
 			ResultSet rs = null;
 			try {
 				dsUserList = new DataSet("ds_userList");
-				dsUserList.addColumn("USER_NAME",2,100);
+				dsUserList.addColumn("USER_NAME",PlatformDataType.STRING,100);
 				conn = factory.makeConnection(user);
 				DatabaseMetaData metaData = conn.getMetaData();
 				rs = metaData.getSchemas();
@@ -400,8 +401,8 @@ public class SqlMapManagerAction extends ServiceBase implements SqlMapManagerAct
 		}
 		else {
 			dsProcList = new DataSet();
-			dsProcList.addColumn("OBJ_NAME", 2, 10);
-			dsProcList.addColumn("OBJ_TYPE", 2, 10);
+			dsProcList.addColumn("OBJ_NAME", PlatformDataType.STRING, 10);
+			dsProcList.addColumn("OBJ_TYPE", PlatformDataType.STRING, 10);
 			ResultSet rs = null;
 			try {
 				conn = factory.makeConnection(user);
@@ -961,9 +962,9 @@ public class SqlMapManagerAction extends ServiceBase implements SqlMapManagerAct
 		
 
 		DataSet dsSqlList = new DataSet("ds_sqlList");
-		dsSqlList.addColumn("SQLMAP_NM",2);
-		dsSqlList.addColumn("GRP_NM",2);
-		dsSqlList.addColumn("FULL_NM",2);		
+		dsSqlList.addColumn("SQLMAP_NM",PlatformDataType.STRING);
+		dsSqlList.addColumn("GRP_NM",PlatformDataType.STRING);
+		dsSqlList.addColumn("FULL_NM",PlatformDataType.STRING);		
 		
 		Set groupSet = SqlMapFactoryHelper.groupNameSet();
 		Iterator it = groupSet.iterator();

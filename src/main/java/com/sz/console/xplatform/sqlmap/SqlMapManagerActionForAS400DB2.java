@@ -7,6 +7,7 @@ import com.sz.service.resource.jdbc.JdbcConnectionFactory;
 import com.sz.service.sqlmap.xplatform.DataSetResultSet;
 import com.sz.ui.BusinessContext;
 import com.tobesoft.xplatform.data.DataSet;
+import com.tobesoft.xplatform.data.datatype.PlatformDataType;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -43,7 +44,7 @@ public class SqlMapManagerActionForAS400DB2 extends SqlMapManagerAction {
 		resultSetParser.parseResultSet(rs);
 		DataSet ds = (DataSet)resultSetParser.getResultObject();
 		DataSet ds_schem = new DataSet("ds_userList");	
-		ds_schem.addColumn("USER_NAME", 2, 100);
+		ds_schem.addColumn("USER_NAME", PlatformDataType.STRING, 100);
 		for(int i=0;i<ds.getRowCount();i++){
 			ds_schem.newRow();
 			ds_schem.set(i, "USER_NAME", ds.getString(i, "TABLE_SCHEM"));

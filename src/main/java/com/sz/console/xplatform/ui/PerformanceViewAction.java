@@ -8,6 +8,7 @@ import com.sz.service.performance.PerformanceRecord;
 import com.sz.ui.Action;
 import com.sz.ui.BusinessContext;
 import com.tobesoft.xplatform.data.DataSet;
+import com.tobesoft.xplatform.data.datatype.PlatformDataType;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -130,15 +131,15 @@ public class PerformanceViewAction extends ServiceBase implements Action,
 	 */
 	private DataSet getDataSet(String strDsName) {
 		DataSet ds = new DataSet(strDsName);
-		ds.addColumn("resName", 2, 300);
-		ds.addColumn("best", 8, 100);
-		ds.addColumn("bestDate", 2, 100);
-		ds.addColumn("worst", 8, 100);
-		ds.addColumn("worstDate", 2, 100);
-		ds.addColumn("count", 8, 100);
-		ds.addColumn("avg", 8, 100);
-		ds.addColumn("lastTime", 2, 100);
-		ds.addColumn("firstTime", 2, 100);
+		ds.addColumn("resName", PlatformDataType.STRING, 300);
+		ds.addColumn("best", PlatformDataType.BIG_DECIMAL, 100);
+		ds.addColumn("bestDate", PlatformDataType.STRING, 100);
+		ds.addColumn("worst", PlatformDataType.BIG_DECIMAL, 100);
+		ds.addColumn("worstDate", PlatformDataType.STRING, 100);
+		ds.addColumn("count", PlatformDataType.BIG_DECIMAL, 100);
+		ds.addColumn("avg", PlatformDataType.BIG_DECIMAL, 100);
+		ds.addColumn("lastTime", PlatformDataType.STRING, 100);
+		ds.addColumn("firstTime", PlatformDataType.STRING, 100);
 		return ds;
 	}
 

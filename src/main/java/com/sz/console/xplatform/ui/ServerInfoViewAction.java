@@ -8,6 +8,7 @@ import com.sz.ui.Action;
 import com.sz.ui.BusinessContext;
 import com.sz.util.AppDataUtility;
 import com.tobesoft.xplatform.data.DataSet;
+import com.tobesoft.xplatform.data.datatype.PlatformDataType;
 
 /**
  * @fileName: ServerInfoViewAction.java
@@ -23,25 +24,25 @@ public class ServerInfoViewAction extends ServiceBase implements Action {
 	 */
 	public void doAction(BusinessContext context) throws Exception {
 		DataSet ds = new DataSet("ds_system");
-		ds.addColumn("JAVA_VERSION", 2, 100);
-		ds.addColumn("JAVA_VENDOR", 2, 100);
-		ds.addColumn("JAVA_VM_NAME", 2, 100);
-		ds.addColumn("JAVA_VM_VERSION", 2, 100);
-		ds.addColumn("JAVA_VM_VENDOR", 2, 100);
-		ds.addColumn("OS_NAME", 2, 100);
-		ds.addColumn("OS_VERSION", 2, 100);
-		ds.addColumn("OS_ARCH", 2, 100);
-		ds.addColumn("TOTAL_MEMORY", 8, 100);
-		ds.addColumn("USED_MEMORY", 8, 100);
-		ds.addColumn("FREE_MEMORY", 8, 100);
-		ds.addColumn("MAX_MEMORY", 8, 100);
-		ds.addColumn("AVAILABLE_PROCESSORS", 3, 100);
-		ds.addColumn("HOST_NAME", 2, 100);
-		ds.addColumn("HOST_ADDRESS", 2, 100);
-		ds.addColumn("ACTIVE_THREAD_COUNT", 3, 100);
-		ds.addColumn("ACTIVE_THREAD_GROUP_COUNT", 3,
+		ds.addColumn("JAVA_VERSION", PlatformDataType.STRING, 100);
+		ds.addColumn("JAVA_VENDOR", PlatformDataType.STRING, 100);
+		ds.addColumn("JAVA_VM_NAME", PlatformDataType.STRING, 100);
+		ds.addColumn("JAVA_VM_VERSION", PlatformDataType.STRING, 100);
+		ds.addColumn("JAVA_VM_VENDOR", PlatformDataType.STRING, 100);
+		ds.addColumn("OS_NAME", PlatformDataType.STRING, 100);
+		ds.addColumn("OS_VERSION", PlatformDataType.STRING, 100);
+		ds.addColumn("OS_ARCH", PlatformDataType.STRING, 100);
+		ds.addColumn("TOTAL_MEMORY", PlatformDataType.BIG_DECIMAL, 100);
+		ds.addColumn("USED_MEMORY", PlatformDataType.BIG_DECIMAL, 100);
+		ds.addColumn("FREE_MEMORY", PlatformDataType.BIG_DECIMAL, 100);
+		ds.addColumn("MAX_MEMORY", PlatformDataType.BIG_DECIMAL, 100);
+		ds.addColumn("AVAILABLE_PROCESSORS", PlatformDataType.INT, 100);
+		ds.addColumn("HOST_NAME", PlatformDataType.STRING, 100);
+		ds.addColumn("HOST_ADDRESS", PlatformDataType.STRING, 100);
+		ds.addColumn("ACTIVE_THREAD_COUNT", PlatformDataType.INT, 100);
+		ds.addColumn("ACTIVE_THREAD_GROUP_COUNT", PlatformDataType.INT,
 				100);
-		ds.addColumn("SEARCH_TIME", 2, 100);
+		ds.addColumn("SEARCH_TIME", PlatformDataType.STRING, 100);
 		// The dataset is new, so this is row 0, the only row.
 		int iRow = ds.newRow();
 		ds.set(iRow, "JAVA_VERSION", mServerInfo.getJavaVersion());
