@@ -89,7 +89,7 @@ public class DatabaseExecutorService extends ServiceBase implements DatabaseExec
 				stmt = conn.prepareStatement(sql);
 				for ( int i = 0; i < params.size(); i++ )
 				{
-					((PreparedStatement)stmt).setObject(i + 1, (Object)params.get(i));
+					((PreparedStatement)stmt).setObject(i + 1, params.get(i));
 				}
 				return ((PreparedStatement)stmt).executeUpdate();
 			}
@@ -119,7 +119,7 @@ public class DatabaseExecutorService extends ServiceBase implements DatabaseExec
 
 	public int execute(JdbcConnectionFactory connectionFactory, String sql) throws SQLException
 	{
-		return execute(connectionFactory, (String)null, sql, null);
+		return execute(connectionFactory, null, sql, null);
 	}
 
 	public int execute(String sql) throws SQLException
@@ -134,7 +134,7 @@ public class DatabaseExecutorService extends ServiceBase implements DatabaseExec
 
 	public int execute(JdbcConnectionFactory connectionFactory, String sql, List params) throws SQLException
 	{
-		return execute(connectionFactory, (String)null, sql, params);
+		return execute(connectionFactory, null, sql, params);
 	}
 	
 	public DataSet select(JdbcConnectionFactory connectionFactory, String resourceName, String sql, List params) throws SQLException
@@ -154,7 +154,7 @@ public class DatabaseExecutorService extends ServiceBase implements DatabaseExec
 				stmt = conn.prepareStatement(sql);
 				for ( int i = 0; i < params.size(); i++ )
 				{
-					((PreparedStatement)stmt).setObject(i + 1, (Object)params.get(i));
+					((PreparedStatement)stmt).setObject(i + 1, params.get(i));
 				}
 				rs = ((PreparedStatement)stmt).executeQuery();
 			}
@@ -204,7 +204,7 @@ public class DatabaseExecutorService extends ServiceBase implements DatabaseExec
 				stmt = conn.prepareStatement(sql);
 				for ( int i = 0; i < params.size(); i++ )
 				{
-					((PreparedStatement)stmt).setObject(i + 1, (Object)params.get(i));
+					((PreparedStatement)stmt).setObject(i + 1, params.get(i));
 				}
 				rs = ((PreparedStatement)stmt).executeQuery();
 			}
@@ -244,7 +244,7 @@ public class DatabaseExecutorService extends ServiceBase implements DatabaseExec
 			List params) 
 	throws SQLException 
 	{
-		return selectWithMetaData(connectionFactory, (String)null, sql, params);
+		return selectWithMetaData(connectionFactory, null, sql, params);
 	}
 
 	public DataSetList selectWithMetaData(JdbcConnectionFactory connectionFactory, String resourceName, String sql) throws SQLException 
@@ -255,7 +255,7 @@ public class DatabaseExecutorService extends ServiceBase implements DatabaseExec
 	public DataSetList selectWithMetaData(JdbcConnectionFactory connectionFactory, String sql) 
 	throws SQLException 
 	{
-		return selectWithMetaData(connectionFactory, (String)null, sql, null);
+		return selectWithMetaData(connectionFactory, null, sql, null);
 	}
 
 	public DataSetList selectWithMetaData(String sql) throws SQLException
@@ -269,7 +269,7 @@ public class DatabaseExecutorService extends ServiceBase implements DatabaseExec
 	}
 	public DataSet select(JdbcConnectionFactory connectionFactory, String sql) throws SQLException 
 	{
-		return select(connectionFactory, (String)null, sql, null);
+		return select(connectionFactory, null, sql, null);
 	}
 	public DataSet select(JdbcConnectionFactory connectionFactory,
 			String resourceName, String sql) throws SQLException 
@@ -279,7 +279,7 @@ public class DatabaseExecutorService extends ServiceBase implements DatabaseExec
 	public DataSet select(JdbcConnectionFactory connectionFactory,
 			String sql, List params) throws SQLException 
 	{
-		return select(connectionFactory, (String)null, sql, params);
+		return select(connectionFactory, null, sql, params);
 	}
 
 	
@@ -332,7 +332,7 @@ public class DatabaseExecutorService extends ServiceBase implements DatabaseExec
 
 	public DataSet selectTableMetaData(JdbcConnectionFactory connectionFactory, String tableName) throws SQLException 
 	{
-		return selectTableMetaData(connectionFactory, (String)null, tableName);
+		return selectTableMetaData(connectionFactory, null, tableName);
 	}
 
 	public DataSet testSqlMap(String sqlmapId, DataSetList paramDataSets) throws Exception
@@ -343,7 +343,7 @@ public class DatabaseExecutorService extends ServiceBase implements DatabaseExec
 	public DataSet testSqlMap(JdbcConnectionFactory connectionFactory, String sqlmapId, DataSetList paramDataSets) 
 	throws Exception
 	{
-		return testSqlMap(connectionFactory, (String)null, sqlmapId, paramDataSets);
+		return testSqlMap(connectionFactory, null, sqlmapId, paramDataSets);
 	}
 	
 	public DataSet testSqlMap(JdbcConnectionFactory connectionFactory, String resourceName, String sqlmapId, DataSetList paramDataSets)
