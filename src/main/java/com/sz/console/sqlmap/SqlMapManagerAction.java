@@ -175,14 +175,13 @@ public class SqlMapManagerAction extends ServiceBase implements SqlMapManagerAct
 	 */	
 	public void dbList(BusinessContext pContext) throws Exception{
 		Dataset dataset = new Dataset("ds_dbList");
-		int index = 0;
 		int nIndex = -1;
 		dataset.addColumn("jdbcFactoryName", (short) 1, 100);
 		dataset.addColumn("jdbcFactory", (short) 1, 100);
 		dataset.addColumn("actionName", (short) 1, 100);
 		
 		for(int i =0;i<mJdbcConnectionServiceName.length;i++){
-			index = dataset.appendRow();
+			dataset.appendRow();
 			
 			if(mJdbcConnectionServiceName[i] == null || (nIndex=mJdbcConnectionServiceName[i].indexOf("=")) == -1){
 				dataset.setColumn(i, "jdbcFactoryName", mJdbcConnectionServiceName[i]);
@@ -427,22 +426,19 @@ public class SqlMapManagerAction extends ServiceBase implements SqlMapManagerAct
 			try{
 				con = factory.makeConnection(user);
 				DatabaseMetaData meta = con.getMetaData();
-				String[] table = new String[2];
-				String pid = "PROCEDURE_NAME";
-				String ptype = "PROCEDURE_TYPE";
-				table[0] = "PROCEDURE";
-				table[1] = "FUNCTION";
+				String procNameColumn = "PROCEDURE_NAME";
+				String procTypeColumn = "PROCEDURE_TYPE";
 				rs = meta.getProcedures(this.getCatalogName(), pContext.getInputString("owner"), "%"); 
 				String temp = rs.getMetaData().getColumnName(1);
 				if(Character.isLowerCase(temp.charAt(0))){
-					pid = "procedure_name";
-					ptype = "procedure_type";
+					procNameColumn = "procedure_name";
+					procTypeColumn = "procedure_type";
 				}
 				int index = 0;
 				while(rs.next()){
 					index = ds.appendRow();
-					ds.setColumn(index,"OBJ_NAME",rs.getString(pid));
-					if(rs.getInt(ptype) == 2){
+					ds.setColumn(index,"OBJ_NAME",rs.getString(procNameColumn));
+					if(rs.getInt(procTypeColumn) == DatabaseMetaData.procedureReturnsResult){
 						ds.setColumn(index,"OBJ_TYPE","FUNCTION");
 					}else{
 						ds.setColumn(index,"OBJ_TYPE","PROCEDURE");
@@ -533,7 +529,6 @@ public class SqlMapManagerAction extends ServiceBase implements SqlMapManagerAct
 			String sql = this.getArgumentelectSql();
 			sql = bindOwner(sql,pContext.getInputString("owner"),list);
 			Dataset temp = mDBExcutor.select(factory,user,sql,list);
-			String type = "";
 			for(int i=0;i<temp.getRowCount();i++){
 				ds.appendRow();
 				ds.setColumn(i,"tableName",temp.getColumnAsString(i, "TABNAME"));
@@ -554,36 +549,36 @@ public class SqlMapManagerAction extends ServiceBase implements SqlMapManagerAct
 				rs = meta.getProcedureColumns(this.getCatalogName(), pContext.getInputString("owner"), objName, "%");				
 				int index = 0;
 				String type = "";
-				String arpid = "PROCEDURE_NAME";
-				String pid = "COLUMN_TYPE";
-				String pid1 = "TYPE_NAME";
-				String pid2 = "COLUMN_NAME";
-				String pid3 = "LENGTH";
-				String pid4 = "DATA_TYPE";
+				String procNameColumn = "PROCEDURE_NAME";
+				String columnTypeColumn = "COLUMN_TYPE";
+				String typeNameColumn = "TYPE_NAME";
+				String columnNameColumn = "COLUMN_NAME";
+				String columnLengthColumn = "LENGTH";
+				String dataTypeColumn = "DATA_TYPE";
 				String tmp = rs.getMetaData().getColumnName(1);
 				if(tmp.charAt(0) == 'p'){
-					arpid = "procedure_name";
-					pid = "column_type";
-					pid1 = "type_name";
-					pid2 = "column_name";
-					pid3 = "length";
-					pid4 = "data_type";
+					procNameColumn = "procedure_name";
+					columnTypeColumn = "column_type";
+					typeNameColumn = "type_name";
+					columnNameColumn = "column_name";
+					columnLengthColumn = "length";
+					dataTypeColumn = "data_type";
 				}
 				while(rs.next()){
 					index = ds.appendRow();
 					try{
-						type = String.valueOf(rs.getInt(pid));
+						type = String.valueOf(rs.getInt(columnTypeColumn));
 					}catch(Exception e){						
 					}
-					ds.setColumn(index, "tableName", rs.getString(arpid));
+					ds.setColumn(index, "tableName", rs.getString(procNameColumn));
 					if(type.equals("5")){					
 						ds.setColumn(index, "columnName", "F_RTN");
 					}else{
-						ds.setColumn(index, "columnName", (rs.getString(pid2) == null || rs.getString(pid2).equals("null") ?rs.getString("type_name"):rs.getString(pid2)));	
+						ds.setColumn(index, "columnName", (rs.getString(columnNameColumn) == null || rs.getString(columnNameColumn).equals("null") ?rs.getString("type_name"):rs.getString(columnNameColumn)));	
 					}
-					ds.setColumn(index, "columnType", rs.getString(pid4));					
-					ds.setColumn(index, "columnTypeName", rs.getString(pid1).toUpperCase());					
-					ds.setColumn(index, "columnSize", rs.getInt(pid3));	
+					ds.setColumn(index, "columnType", rs.getString(dataTypeColumn));					
+					ds.setColumn(index, "columnTypeName", rs.getString(typeNameColumn).toUpperCase());					
+					ds.setColumn(index, "columnSize", rs.getInt(columnLengthColumn));	
 					if(type != null){
 						if(type.equals("1")){
 							type = "IN";
