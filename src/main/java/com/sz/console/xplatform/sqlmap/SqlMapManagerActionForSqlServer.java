@@ -61,9 +61,9 @@ public class SqlMapManagerActionForSqlServer extends SqlMapManagerAction {
         editor.setAsText(cxt.getInputString("service"));
         JdbcConnectionFactory jdbc = (JdbcConnectionFactory)ServiceManagerFactory.getService((ServiceName)editor.getValue());
         String query = StringOperator.replaceString(mTableSelectSql, "?", quoteIdentifier(cxt.getInputString("owner")));
-        DataSet ret1 = mDBExcutor.select(jdbc, query);
-        ret1.setName("ds_tableList");
-        cxt.addOutput(ret1);
+        DataSet dsTableList = mDBExcutor.select(jdbc, query);
+        dsTableList.setName("ds_tableList");
+        cxt.addOutput(dsTableList);
 	}
 	
 	public void viewList(BusinessContext cxt) throws Exception {
@@ -72,9 +72,9 @@ public class SqlMapManagerActionForSqlServer extends SqlMapManagerAction {
         JdbcConnectionFactory jdbc = (JdbcConnectionFactory)ServiceManagerFactory.getService((ServiceName)editor.getValue());
         
         String query = StringOperator.replaceString(mViewSelectSql, "?", quoteIdentifier(cxt.getInputString("owner")));
-        DataSet ret1 = mDBExcutor.select(jdbc, query);
-        ret1.setName("ds_viewList");
-        cxt.addOutput(ret1);
+        DataSet dsViewList = mDBExcutor.select(jdbc, query);
+        dsViewList.setName("ds_viewList");
+        cxt.addOutput(dsViewList);
 	}
 	
 	public void procedureList(BusinessContext cxt) throws Exception {
@@ -82,10 +82,10 @@ public class SqlMapManagerActionForSqlServer extends SqlMapManagerAction {
         editor.setAsText(cxt.getInputString("service"));
         JdbcConnectionFactory jdbc = (JdbcConnectionFactory)ServiceManagerFactory.getService((ServiceName)editor.getValue());
         String query = StringOperator.replaceString(mProcedureSql, "?", quoteIdentifier(cxt.getInputString("owner")));
-        DataSet ret1 = mDBExcutor.select(jdbc, query);
+        DataSet dsProcList = mDBExcutor.select(jdbc, query);
         
-        ret1.setName("ds_procList");
-        cxt.addOutput(ret1);
+        dsProcList.setName("ds_procList");
+        cxt.addOutput(dsProcList);
 	}
 	
 	public void columnList(BusinessContext cxt) throws Exception {
@@ -96,30 +96,30 @@ public class SqlMapManagerActionForSqlServer extends SqlMapManagerAction {
         String owner = quoteIdentifier(cxt.getInputString("owner"));
         String query = StringOperator.replaceString(StringOperator.replaceString(mColumnSelectSql, "#", owner), "#", owner);
         
-        DataSet ret1 = DatasetCreatorUtility.makeColumnDataSetTemplate();
+        DataSet dsColumnList = DatasetCreatorUtility.makeColumnDataSetTemplate();
         String execTableName = cxt.getInputString("tableName");
         // Drop the owner prefix from "owner.table".
         if(execTableName.indexOf(".") != -1) {
             execTableName = execTableName.substring(execTableName.indexOf(".") + 1);
         }
-        List l = new ArrayList();                
+        List params = new ArrayList();                
         
-        l.add(execTableName);                                 
-        DataSet ret2 = mDBExcutor.select(jdbc, query, l);
+        params.add(execTableName);                                 
+        DataSet rows = mDBExcutor.select(jdbc, query, params);
         
-        for (int i = 0; i < ret2.getRowCount(); i++) {
-            ret1.newRow();
-            ret1.set(i, "tableName", execTableName);    
-            ret1.set(i, "columnName", ret2.getString(i,"COLNAME"));
-            ret1.set(i, "columnType", SqlUtility.getSqlType(ret2.getString(i, "TYPENAME")));
-            ret1.set(i, "columnTypeName", ret2.getString(i, "TYPENAME"));
-            ret1.set(i, "columnSize", ret2.getString(i, "LENGTH"));
-            ret1.set(i, "pk_YN", "0");
-            ret1.set(i, "select_YN", "1");
+        for (int i = 0; i < rows.getRowCount(); i++) {
+            dsColumnList.newRow();
+            dsColumnList.set(i, "tableName", execTableName);    
+            dsColumnList.set(i, "columnName", rows.getString(i,"COLNAME"));
+            dsColumnList.set(i, "columnType", SqlUtility.getSqlType(rows.getString(i, "TYPENAME")));
+            dsColumnList.set(i, "columnTypeName", rows.getString(i, "TYPENAME"));
+            dsColumnList.set(i, "columnSize", rows.getString(i, "LENGTH"));
+            dsColumnList.set(i, "pk_YN", "0");
+            dsColumnList.set(i, "select_YN", "1");
         }
         
-        ret1.setName("ds_columnList");
-        cxt.addOutput(ret1);
+        dsColumnList.setName("ds_columnList");
+        cxt.addOutput(dsColumnList);
 	}
 	
 	public void argumentList(BusinessContext cxt) throws Exception {
@@ -130,32 +130,31 @@ public class SqlMapManagerActionForSqlServer extends SqlMapManagerAction {
         String owner = quoteIdentifier(cxt.getInputString("owner"));
         String query = StringOperator.replaceString(StringOperator.replaceString(mArgumentSelectSql, "#", owner), "#", owner);
         
-        DataSet ret1 = DatasetCreatorUtility.makeColumnDataSetTemplate();
-        String execTableName = cxt.getInputString("objName");
-        if(execTableName.indexOf(".") != -1) {
-            execTableName = execTableName.substring(execTableName.indexOf(".") + 1);
+        DataSet dsArgList = DatasetCreatorUtility.makeColumnDataSetTemplate();
+        String objName = cxt.getInputString("objName");
+        if(objName.indexOf(".") != -1) {
+            objName = objName.substring(objName.indexOf(".") + 1);
         }
-        List l = new ArrayList();                
+        List params = new ArrayList();                
         
-        l.add(execTableName);                                 
-        DataSet ret2 = mDBExcutor.select(jdbc, query, l);
+        params.add(objName);                                 
+        DataSet rows = mDBExcutor.select(jdbc, query, params);
         
-        String tempvalue = "";
-        for (int i = 0; i < ret2.getRowCount(); i++) {
-            ret1.newRow();
-            ret1.set(i, "tableName", ret2.getString(i, "TABNAME"));    
-            ret1.set(i, "columnName", ret2.getString(i,"COLNAME"));
-            ret1.set(i, "columnType", SqlUtility.getSqlType(ret2.getString(i, "TYPENAME")));
-            ret1.set(i, "columnTypeName", ret2.getString(i, "TYPENAME"));
-            ret1.set(i, "columnSize", ret2.getString(i, "LENGTH"));
+        for (int i = 0; i < rows.getRowCount(); i++) {
+            dsArgList.newRow();
+            dsArgList.set(i, "tableName", rows.getString(i, "TABNAME"));    
+            dsArgList.set(i, "columnName", rows.getString(i,"COLNAME"));
+            dsArgList.set(i, "columnType", SqlUtility.getSqlType(rows.getString(i, "TYPENAME")));
+            dsArgList.set(i, "columnTypeName", rows.getString(i, "TYPENAME"));
+            dsArgList.set(i, "columnSize", rows.getString(i, "LENGTH"));
             
             // The column template's pk/select fields carry the argument's direction and position.
-            ret1.set(i, "pk_YN", ret2.getString(i,"IN_OUT"));
-            ret1.set(i, "select_YN", ret2.getString(i,"A_POS"));
+            dsArgList.set(i, "pk_YN", rows.getString(i,"IN_OUT"));
+            dsArgList.set(i, "select_YN", rows.getString(i,"A_POS"));
         }
         
-        ret1.setName("ds_argList");
-        cxt.addOutput(ret1);
+        dsArgList.setName("ds_argList");
+        cxt.addOutput(dsArgList);
 	}
 
 	public void dbList(BusinessContext cxt) throws Exception {
