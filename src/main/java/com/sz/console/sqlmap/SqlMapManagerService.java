@@ -164,8 +164,8 @@ public class SqlMapManagerService extends ServiceBase implements SqlMapManager, 
 				}
 				
 				//Group 생성하기
-				Element vGroup1 = vDoc.createElement(GROUP_TAG);
-				vGroup1.setAttribute(NAME_ATTRIBUTE, vName);
+				Element vGroupEle = vDoc.createElement(GROUP_TAG);
+				vGroupEle.setAttribute(NAME_ATTRIBUTE, vName);
 	
 				Element vReloadEle = vDoc.createElement(RELOAD_TAG);
 				Text vReloadText = vDoc.createTextNode(vReload);
@@ -185,11 +185,11 @@ public class SqlMapManagerService extends ServiceBase implements SqlMapManager, 
 				CDATASection vDescText = vDoc.createCDATASection(vDescription);
 				vDescEle.appendChild(vDescText);
 				
-				vGroups.appendChild(vGroup1);
-				vGroup1.appendChild(vReloadEle);
-				vGroup1.appendChild(vMonitoringEle);
-				vGroup1.appendChild(vLevelEle);			
-				vGroup1.appendChild(vDescEle);
+				vGroups.appendChild(vGroupEle);
+				vGroupEle.appendChild(vReloadEle);
+				vGroupEle.appendChild(vMonitoringEle);
+				vGroupEle.appendChild(vLevelEle);			
+				vGroupEle.appendChild(vDescEle);
 				
 				//변경된 내용을 설정 파일에 다시 쓴다.
 				rewriteXml(vDoc, new File(mConfigUrl));

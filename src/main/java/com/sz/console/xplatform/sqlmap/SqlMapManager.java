@@ -24,7 +24,7 @@ public interface SqlMapManager {
 	 * @param clearTrans 이 group에 포함된 sql element의 삭제 여부
 	 * @throws SqlMapException
 	 */
-	public void deleteSqlMapGroup(String groupId,boolean clearTrans) throws SqlMapException;
+	public void deleteSqlMapGroup(String groupId,boolean deleteContents) throws SqlMapException;
 	/**
 	 * SqlMap의 Group을 삭제한다(이 Group에 포함된 sql element들의 삭제를 포함한다)
 	 * @param groupId Group id

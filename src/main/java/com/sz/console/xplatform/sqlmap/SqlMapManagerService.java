@@ -148,11 +148,11 @@ public class SqlMapManagerService extends ServiceBase
                 Element removeEl = null;
                 
                 Iterator iter = MetaData.getChildrenByTagName(groupsEl,GROUP_TAG);
-                Element sqlmapEl = null;
+                Element groupEl = null;
                 while(iter.hasNext()) {
-                	sqlmapEl = (Element)iter.next();
-                	if(sqlmapEl.getAttribute(NAME_ATTRIBUTE).equals(groupName)) {
-						removeEl = sqlmapEl;
+                	groupEl = (Element)iter.next();
+                	if(groupEl.getAttribute(NAME_ATTRIBUTE).equals(groupName)) {
+						removeEl = groupEl;
                 		break;
                 	}
                 }
@@ -255,7 +255,6 @@ public class SqlMapManagerService extends ServiceBase
         }
         
         String sqlMapContent = info.getSqlContents(mCharset);
-        String relatedSqlName = null;
         
         // Make SqlFile..
         String xmlFileName;
@@ -327,19 +326,19 @@ public class SqlMapManagerService extends ServiceBase
             	Element root = doc.getDocumentElement();
     
             	Element groupsEl = MetaData.getOptionalChild(root,GROUPS_TAG);
-                Element sqlmapEl = null;
+                Element groupEl = null;
                 
                 Iterator iter = MetaData.getChildrenByTagName(groupsEl,GROUP_TAG);
                 while(iter.hasNext()) {
-                	sqlmapEl = (Element)iter.next();
-                	if(sqlmapEl.getAttribute(NAME_ATTRIBUTE).equals(oldGroupName)) {
+                	groupEl = (Element)iter.next();
+                	if(groupEl.getAttribute(NAME_ATTRIBUTE).equals(oldGroupName)) {
                 		break;
                 	}
-                	sqlmapEl = null;
+                	groupEl = null;
                 }
             	
-            	if(sqlmapEl != null) {
-                    sqlmapEl.setAttribute(NAME_ATTRIBUTE,groupName);
+            	if(groupEl != null) {
+                    groupEl.setAttribute(NAME_ATTRIBUTE,groupName);
                     
                     String groupSqlmapDir = SqlUtility.getSqlMapName(mRootDir,oldGroupName);
     	            File groupSqlmapDirFile = new File(groupSqlmapDir);
@@ -355,13 +354,13 @@ public class SqlMapManagerService extends ServiceBase
     	                deleteDir(groupSqlmapDirFile);
     	            }
                 	
-                    Element descrElement = MetaData.getOptionalChild(sqlmapEl,DESCRIPTION_TAG);
+                    Element descrElement = MetaData.getOptionalChild(groupEl,DESCRIPTION_TAG);
                     
                     if(descrElement != null) {
-                    	sqlmapEl.removeChild(descrElement);
+                    	groupEl.removeChild(descrElement);
                     }
                     descrElement = doc.createElement(DESCRIPTION_TAG);
-                    sqlmapEl.appendChild(descrElement);
+                    groupEl.appendChild(descrElement);
                     
                     CDATASection node = doc.createCDATASection(info.getDescription());
                     descrElement.appendChild(node);
@@ -403,14 +402,14 @@ public class SqlMapManagerService extends ServiceBase
                 Element removeEl = null;
                 
                 Iterator iter = MetaData.getChildrenByTagName(groupsEl,GROUP_TAG);
-                Element sqlmapEl = null;
+                Element groupEl = null;
                 while(iter.hasNext()) {
-                	sqlmapEl = (Element)iter.next();
-                	if(sqlmapEl.getAttribute(NAME_ATTRIBUTE).equals(groupName)) {
-                		removeEl = sqlmapEl;
+                	groupEl = (Element)iter.next();
+                	if(groupEl.getAttribute(NAME_ATTRIBUTE).equals(groupName)) {
+                		removeEl = groupEl;
                 		break;
                 	}
-                	sqlmapEl = null;
+                	groupEl = null;
                 }
             	
             	if(removeEl != null) {
@@ -462,8 +461,8 @@ public class SqlMapManagerService extends ServiceBase
 		return mRootDir;
 	}
     
-    public void setSqlMapDirPath(String schUtilDirPath) {
-        mRootDir = ServiceUtility.getSystemPath(schUtilDirPath);
+    public void setSqlMapDirPath(String dirPath) {
+        mRootDir = ServiceUtility.getSystemPath(dirPath);
     }
 
     private DocumentBuilder createConfigBuiler() {
@@ -485,8 +484,8 @@ public class SqlMapManagerService extends ServiceBase
         return mConfigUrl;
     }
     
-    public void setServiceConfigUrl(String serciePath) {
-        mConfigUrl = ServiceUtility.getSystemPath(serciePath);
+    public void setServiceConfigUrl(String configUrl) {
+        mConfigUrl = ServiceUtility.getSystemPath(configUrl);
     }
     
     public String getCharset() {

@@ -3,13 +3,13 @@ package com.sz.console.xplatform.sqlmap;
 import com.sz.core.ServiceBaseMBean;
 
 public interface SqlMapManagerServiceMBean extends ServiceBaseMBean {
-    public void setSqlMapDirPath(String procUtilDirPath);
+    public void setSqlMapDirPath(String dirPath);
 
     public String getSqlMapDirPath();
 
     public boolean isIndent();
 
-    public void setIndent(boolean indentNumber);
+    public void setIndent(boolean indent);
 
     public String getCharset();
 
