@@ -92,9 +92,9 @@ public class MultiSqlMapManagerAction extends ServiceBase implements Action {
             return;
         }
 
-        String nl = context.getInputString("g_needLogin");
-        String lc = context.getInputString("g_login");
-        if (nl != null && nl.equals("Y") && (lc == null || !lc.equals("Y"))) {
+        String needLogin = context.getInputString("g_needLogin");
+        String isLogin = context.getInputString("g_login");
+        if (needLogin != null && needLogin.equals("Y") && (isLogin == null || !isLogin.equals("Y"))) {
             context.makeErrorResult(-200, "need login.");
             return;
         }

@@ -263,19 +263,19 @@ public class DatasetCreatorUtility {
 	
 	/**
 	 * 테이블 컬럼 정보를 데이타셋으로 변환한다.
-	 * @param schema
+	 * @param tableName
 	 * @param metaData
 	 * @return
 	 */
-	public static DataSet makeTableMetaData(String schema, DatabaseMetaData metaData, ResultSetMetaData resultSetMetaData) throws SQLException {
+	public static DataSet makeTableMetaData(String tableName, DatabaseMetaData metaData, ResultSetMetaData resultSetMetaData) throws SQLException {
 		int row = 0;
 
 		DataSet dsTableList = makeColumnDataSetTemplate();
 		
-		String strSchema = schema;
-		// An owner prefix is dropped, so "SCOTT.EMP" becomes "EMP". schema must not be null.
-		if(strSchema.indexOf(".") != -1) {
-			strSchema = strSchema.substring(strSchema.indexOf(".") + 1);
+		String tmpTableName = tableName;
+		// An owner prefix is dropped, so "SCOTT.EMP" becomes "EMP". tableName must not be null.
+		if(tmpTableName.indexOf(".") != -1) {
+			tmpTableName = tmpTableName.substring(tmpTableName.indexOf(".") + 1);
 		}
 
 		ResultSet resultSet = null;
@@ -284,7 +284,7 @@ public class DatasetCreatorUtility {
 				// The stripped name is upper-cased and passed as the table name, with no catalog
 				// or schema filter. If the lookup throws, the error is ignored, resultSet stays
 				// null and every column gets pk_YN "0".
-				resultSet = metaData.getPrimaryKeys(null, null, strSchema.toUpperCase() );
+				resultSet = metaData.getPrimaryKeys(null, null, tmpTableName.toUpperCase() );
 			}
 			catch (SQLException se) {
 			}
@@ -305,7 +305,7 @@ public class DatasetCreatorUtility {
 			for (int i = 1; i <= resultSetMetaData.getColumnCount(); i++) {
 				row = dsTableList.newRow();
 								
-				dsTableList.set(row, "tableName"    , strSchema);
+				dsTableList.set(row, "tableName"    , tmpTableName);
 				dsTableList.set(row, "columnName"   , resultSetMetaData.getColumnName(i));
 				dsTableList.set(row, "columnType"   , resultSetMetaData.getColumnType(i));
 				dsTableList.set(row, "columnTypeName", resultSetMetaData.getColumnTypeName(i));
@@ -382,12 +382,11 @@ public class DatasetCreatorUtility {
 			pos = upperSql.indexOf("FROM") + 4;
 		}
 	
-		int point = pos;
 		StringBuffer temp = new StringBuffer();
 		boolean isContain = false; 
 		// Leading whitespace and '(' are skipped, and the name ends at the next whitespace or '('
 		// after it. For example, "INSERT INTO EMP(A, B)" gives "EMP".
-		for(int i=point; i<sql.length(); i++){
+		for(int i=pos; i<sql.length(); i++){
 			
 			if(!Character.isWhitespace(sql.charAt(i)) && !(sql.charAt(i) == '(')){
 				isContain = true;

@@ -509,8 +509,8 @@ implements DefaultSqlMapDocGeneratorServiceMBean,SqlMapDocGenerator{
 		return generator(null);
 	}
 	
-	private static String getSql(SqlMapRecord records) {
-		String xmlContext = getSqlMapFileContents(records);
+	private static String getSql(SqlMapRecord record) {
+		String xmlContext = getSqlMapFileContents(record);
 		// Offset 11 passes the 11-character opening tag, and the line break after it is skipped. A
 		// missing tag or empty contents makes substring throw, and writeRecord then leaves the
 		// statement cell blank.
