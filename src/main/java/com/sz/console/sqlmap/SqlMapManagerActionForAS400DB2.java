@@ -42,10 +42,8 @@ public class SqlMapManagerActionForAS400DB2 extends SqlMapManagerAction  {
         Dataset ds = (Dataset) dset.getResultObject();
         Dataset ds_user = new Dataset("ds_userList");
         ds_user.addColumn("USER_NAME", (short) 1, 100);
-        int seq = -1;
-
         for (int i = 0; i < ds.getRowCount(); i++) {
-            seq = ds_user.appendRow();
+            ds_user.appendRow();
             ds_user.setColumn(i, "USER_NAME", ds.getColumnAsString(i, "TABLE_SCHEM"));
         }
 

@@ -78,8 +78,6 @@ public class FormManagerAction extends AbstractAction {
 			mBizExecutableService = new HashMap<String, XplatformExecutableService>(
 					mBizDBConnectionFactoryServiceNames.length);
 
-			int index = 0;
-
 			for (int ii = 0; ii < mBizDBConnectionFactoryServiceNames.length; ii++) {
 				XplatformExecutableService service = new XplatformExecutableService();
 
@@ -119,8 +117,6 @@ public class FormManagerAction extends AbstractAction {
 		if (mToolDBConnectionFactoryServiceNames != null && mToolDBConnectionFactoryServiceNames.length > 0) {
 			mToolExecutableService = new HashMap<String, XplatformExecutableService>(
 					mToolDBConnectionFactoryServiceNames.length);
-
-			int index = 0;
 
 			for (int ii = 0; ii < mToolDBConnectionFactoryServiceNames.length; ii++) {
 				XplatformExecutableService service = new XplatformExecutableService();
