@@ -764,25 +764,25 @@ public class XPlatformFormCreate {
                 }
 
                 String colId = colDs.getString(i, "COL_ID");
-                int top = 0;
+                int left = 0;
                 // The first item on a line starts at the container's left plus leftMargin. Later
                 // items start middleMargin after the right edge of the previous item, which is
                 // recorded in lastStaticLeft.
                 if (areaCnt == 0) {
-                    top = mainPos.left + compInfo.leftMargin;
+                    left = mainPos.left + compInfo.leftMargin;
                 } else {
-                    top = lastStaticLeft + compInfo.middleMargin;
+                    left = lastStaticLeft + compInfo.middleMargin;
                 }
 
-                int left = 0;
+                int top = 0;
                 if (isSearch && AppDataUtility.isNull(compInfo.bkClassName)) {
                     // Vertical offset of the current line. Example: staticHeight 20, topMargin 10,
                     // mainPos.top 0, line 3 gives 0 + 40 + 10 + 2 = 52 here, and 0 + 40 + 10 - 2 =
                     // 48 in the other branch. So lines drift one unit apart per line in this
                     // branch and overlap one unit per line in the other.
-                    left = mainPos.top + (lineCnt - 1) * staticHeight + topMargin + (lineCnt - 1);
+                    top = mainPos.top + (lineCnt - 1) * staticHeight + topMargin + (lineCnt - 1);
                 } else {
-                    left = mainPos.top + (lineCnt - 1) * staticHeight + topMargin - (lineCnt - 1);
+                    top = mainPos.top + (lineCnt - 1) * staticHeight + topMargin - (lineCnt - 1);
                 }
 
                 String staticId = this.getCompId(mDefaultStaticComp, colId, isSearch);
@@ -790,13 +790,13 @@ public class XPlatformFormCreate {
                 Element staticEl = mXmlDoc.createElement(mDefaultStaticComp);
                 staticEl.setAttribute("text", DataSetUtility.getString(colDs, i, "WORD_TEXT", colId));
                 staticEl.setAttribute("id", staticId);
-                staticEl.setAttribute("position", getPositionStr(top, left, staticWidth, staticHeight));
+                staticEl.setAttribute("position", getPositionStr(left, top, staticWidth, staticHeight));
 
                 if (AppDataUtility.isNotNull(compInfo.className)) {
                     staticEl.setAttribute("class", compInfo.className);
                 }
 
-                top = top + staticWidth;
+                left = left + staticWidth;
                 String compModel = colDs.getString(i, "STD_COMP_ID");
                 if (compModel == null || compModel.equals("")) {
                     compModel = mDefaultEditComp;
@@ -813,10 +813,10 @@ public class XPlatformFormCreate {
                     width = compInfo.compMinWidth;
                 }
                 compElement.setAttribute("position",
-                        getPositionStr(top + (isSearch ? 10 : 2), left + (staticHeight - compHeight) / 2, width, compHeight));
+                        getPositionStr(left + (isSearch ? 10 : 2), top + (staticHeight - compHeight) / 2, width, compHeight));
 
                 applyDefaultAttribute(compElement, compModel, colDs, i);
-                int expectTop = 0;
+                int expectLeft = 0;
 
                 applyAttribute(compElement, colDs.getString(i, "ATTR_KEY"), colDs.getString(i, "ATTR_VAL"), colDs, i);
                 Element bkStaticEl = null;
@@ -829,11 +829,11 @@ public class XPlatformFormCreate {
                     String bkStaticId = this.getCompId("Static", "bk", isSearch);
                     bkStaticEl = mXmlDoc.createElement("Static");
                     bkStaticEl.setAttribute("id", bkStaticId);
-                    bkStaticEl.setAttribute("position", getPositionStr(top, left, bkStaticWidth, staticHeight));
+                    bkStaticEl.setAttribute("position", getPositionStr(left, top, bkStaticWidth, staticHeight));
                     bkStaticEl.setAttribute("class", compInfo.bkClassName);
-                    expectTop = top + bkStaticWidth;
+                    expectLeft = left + bkStaticWidth;
                 } else {
-                    expectTop = top + width;
+                    expectLeft = left + width;
                 }
                 layoutEl.appendChild(staticEl);
 
@@ -841,7 +841,7 @@ public class XPlatformFormCreate {
                     layoutEl.appendChild(bkStaticEl);
                 }
                 layoutEl.appendChild(compElement);
-                lastStaticLeft = expectTop;
+                lastStaticLeft = expectLeft;
                 makeBindCompId(bindParentId, compModelId, colDs.getString(i, "DS_NM"), colId,
                         colDs.getString(i, "STD_COMP_ID"));
 
@@ -858,11 +858,10 @@ public class XPlatformFormCreate {
         }
     }
 
-    private String getPositionStr(int top, int left, int width, int height) {
-        // The first argument is written in the slot that Position reads back as left, and the
-        // second in the slot it reads as top. Example: (20, 30, 100, 20) gives "absolute 20 30 120
-        // 50".
-        return "absolute " + top + " " + left + " " + (top + width) + " " + (left + height);
+    private String getPositionStr(int left, int top, int width, int height) {
+        // Written as left, top, right and bottom, the order Position reads back. Example: (20, 30,
+        // 100, 20) gives "absolute 20 30 120 50".
+        return "absolute " + left + " " + top + " " + (left + width) + " " + (top + height);
     }
 
     /**
