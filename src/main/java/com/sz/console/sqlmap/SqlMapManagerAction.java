@@ -262,7 +262,6 @@ public class SqlMapManagerAction extends ServiceBase implements SqlMapManagerAct
 	 * @throws ServiceNotFoundException
 	 */	
 	private static JdbcConnectionFactory getJdbcConnectionFactory(String svcName) throws ServiceNotFoundException {
-		JdbcConnectionFactory factory = null;
 		ServiceName svcNamePoint = null;
 		if(svcName == null || svcName.equals("")) throw new IllegalArgumentException("JdbcConnectionFactory Service Name is null.");
 		if(svcName.indexOf(";") != -1) {		

@@ -139,7 +139,6 @@ public class SqlMapManagerActionForSqlServer extends SqlMapManagerAction {
 		vParams.add(vObject);
 		Dataset vTemp = mDBExcutor.select(vDataSource, vQuery, vParams);
 		
-		String vBase="";
 		for(int i=0; i<vTemp.getRowCount(); i++){
 			vRes.appendRow() ;
 			vRes.setColumn(i, "tableName", vTemp.getColumnAsString(i, "TABNAME")) ;

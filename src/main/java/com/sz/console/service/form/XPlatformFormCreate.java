@@ -236,7 +236,6 @@ public class XPlatformFormCreate {
      */
     public void makeCommonCodesSearch(DataSet tb_cols) {
         // 중복 데이터 셋 확인
-        NodeList dsList = mObjectEl.getElementsByTagName("Dataset");
         Element dsEl = findDataset(COMM_CODE_DS_NM);
         if (dsEl == null) {
             dsEl = mXmlDoc.createElement("Dataset");

@@ -879,7 +879,6 @@ public class SqlMapManagerAction extends ServiceBase implements SqlMapManagerAct
 	private static String getSqlMapFileContents(SqlMapRecord sqlMapRecord, 
             String systemCharset, String destCharset) throws Exception {
         
-    	String contents = "";
         Reader r = null;
         BufferedReader br = null;
         try{
